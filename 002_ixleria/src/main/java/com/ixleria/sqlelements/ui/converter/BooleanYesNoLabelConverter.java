@@ -1,0 +1,27 @@
+package com.ixleria.sqlelements.ui.converter;
+
+import com.ixleria.server.web.ELFunctions;
+
+import org.zkoss.zk.ui.Component;
+import org.zkoss.zkplus.databind.TypeConverter;
+
+public class BooleanYesNoLabelConverter implements TypeConverter
+{
+  @Override
+  public Object coerceToBean(Object value, Component component)
+  {
+    return null;
+  }
+
+  @Override
+  public Object coerceToUi(Object value, Component component)
+  {
+    if (value != null && value instanceof Boolean)
+    {
+      return ((Boolean)value).booleanValue() ? ELFunctions.getLabel("Labels.UI.yes") : ELFunctions.getLabel("Labels.UI.no");
+    }
+
+    return "";
+  }
+
+}

@@ -1,0 +1,26 @@
+package com.ixleria.sqlelements.ui.converter;
+
+import com.ixleria.server.web.ELFunctions;
+import com.ixleria.sqlelements.facade.LicenseDetails;
+
+import org.zkoss.zk.ui.Component;
+import org.zkoss.zkplus.databind.TypeConverter;
+
+public class LicenseTypeConverter implements TypeConverter {
+
+    @Override
+    public Object coerceToBean(Object val, Component component) {
+        return null; // not implemented since we don't need to convert to bean, only convert to component attributes
+    }
+
+    @Override
+    public Object coerceToUi(Object val, Component component) {
+        if (val != null && val instanceof LicenseDetails) {
+            LicenseDetails licenseDetails = (LicenseDetails) val;
+            return licenseDetails.isTrial() ? ELFunctions.getLabel("Labels.license.status.type.trial") :  ELFunctions.getLabel("Labels.license.status.type.permanent");
+        } else {
+            return "";
+        }
+
+    }
+}

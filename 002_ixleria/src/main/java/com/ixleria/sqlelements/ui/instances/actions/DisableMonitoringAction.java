@@ -1,0 +1,39 @@
+package com.ixleria.sqlelements.ui.instances.actions;
+
+import com.ixleria.server.web.WebUtil;
+import com.ixleria.sqlelements.facade.InstanceException;
+import com.ixleria.sqlelements.facade.InstanceViewInstance;
+import com.ixleria.sqlelements.facade.SQLelementsInstanceFacade;
+
+import java.util.List;
+
+public class DisableMonitoringAction extends BaseInstanceAction {
+
+    @Override
+    public void performAction(List<InstanceViewInstance> instances) {
+        try {
+            if(!instances.isEmpty()) {
+                boolean confirmed = WebUtil.showConfirmationBox(
+                        "Messages.instance-list-disable-confirmation-message",
+                        "Messages.instance-list-disable-confirmation-title"
+                );
+                if(confirmed) {
+                    SQLelementsInstanceFacade.enableOrDisableInstances(getInstanceIds(instances), false);
+                    WebUtil.triggerInstanceRefreshEvent();
+                }
+            }
+        } catch (InstanceException ex) {
+            handleError(ex, "Messages.exception-occurred-enable-disable-multiple-instances");
+        }
+    }
+
+    @Override
+    protected String getTitleI18NKey() {
+        return "Labels.disable-monitoring";
+    }
+
+    @Override
+    public ActionType getActionType() {
+        return ActionType.SingleOrMultiInstanceAction;
+    }
+}

@@ -1,0 +1,57 @@
+package com.ixleria.sqlelements.ui.widgets;
+
+import com.ixleria.common.Utility;
+import com.ixleria.common.rest.RestException;
+import com.ixleria.sqlelements.facade.Database;
+import com.ixleria.sqlelements.facade.DatabaseFacade;
+
+import java.util.List;
+
+import org.zkoss.zk.ui.Executions;
+import org.zkoss.zk.ui.event.Event;
+import org.zkoss.zk.ui.event.EventListener;
+import org.zkoss.zk.ui.event.EventQueue;
+import org.zkoss.zk.ui.event.EventQueues;
+
+/**
+ * Provides functionality for the top 5 databases by size chart on the instance properties page.
+ * 
+ */
+public class InstanceDbBySizeBarChartComposer extends DatabaseBarChartComposer {
+    private static final long serialVersionUID = 1L;
+
+    private Integer instanceIdParameter = Utility.getIntUrlParameter(Executions.getCurrent().getParameterMap(), "id");
+    public InstanceDbBySizeBarChartComposer() {
+        // subscribe to the event queue for instance refresh which should redraw the chart when
+        // the timer is triggered 
+        EventQueue evtQueue = EventQueues.lookup("instance-properties-refresh-event-queue", 
+                EventQueues.APPLICATION, true);
+        if (evtQueue!=null) {
+            evtQueue.subscribe(new EventListener<Event>() {
+                public void onEvent(Event evt) throws Exception {
+                    // only redraw on refresh events that carry no data
+                    if (evt.getData()!=null) { 
+                        return; 
+                    }
+                    // update the chart
+                    drawChart();
+                }
+            });
+        }
+        
+    }
+
+    @Override
+    protected void loadChartData() throws RestException {
+        barChart.setNoDataMessageKey("Messages.no-databases-contain-any-data");
+        barChart.setValueFormat("<,.0f");
+        if (instanceIdParameter != null) {
+            List<Database> topDatabases = DatabaseFacade.getTop5DatabasesBySize(instanceIdParameter);
+            if (topDatabases != null) {
+                for (Database database : topDatabases) {
+                    chartData.put(database.getName(), database.getSizeMB());
+                }
+            }
+        }
+    }
+}
