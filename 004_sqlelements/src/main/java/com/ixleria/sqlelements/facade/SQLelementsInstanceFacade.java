@@ -85,6 +85,38 @@ public class SQLelementsInstanceFacade {
       }
    }
 
+   /**
+    * Scans all IP ranges of the discovery options.
+    */
+   public static void startIPScanJob() throws InstanceException {
+      try {
+         SQLelementsRestClient client = new SQLelementsRestClient();
+         List<Integer> ipRangeIds = new ArrayList<Integer>();
+         for (DiscoveryIPRange ipRange : client.getDiscoveryIPRanges()) {
+            ipRangeIds.add(ipRange.getId());
+         }
+         client.startIPScanJob(ipRangeIds);
+      } catch (RestException e) {
+         throw new InstanceException(e);
+      }
+   }
+
+   /**
+    * Scans all domains of the discovery options.
+    */
+   public static void startDomainScanJob() throws InstanceException {
+      try {
+         SQLelementsRestClient client = new SQLelementsRestClient();
+         List<Integer> domainIds = new ArrayList<Integer>();
+         for (DiscoveryConfiguration.DomainSettings domain : client.getDomains()) {
+            domainIds.add(domain.getId());
+         }
+         client.startDomainScanJob(domainIds);
+      } catch (RestException e) {
+         throw new InstanceException(e);
+      }
+   }
+
    public static void removeSqlInstances(List<Integer> sqlInstanceIds) throws InstanceException {
       try {
          SQLelementsBulkInstance bulkInstance = new SQLelementsBulkInstance();
@@ -273,6 +305,10 @@ public class SQLelementsInstanceFacade {
       } catch (RestException e) {
          throw new InstanceException(e, "Messages.exception-occurred-refreshing-sqlelements-instance-information");
       }
+   }
+
+   public static void refreshInstanceInformation(int sqlElementsInstanceId) throws InstanceException {
+      refreshInstanceInformation(Arrays.asList(sqlElementsInstanceId));
    }
 
    public static List<SQLInstanceRecommendation> getAllInstanceRecommendations(boolean onlyEnabledMonitored) throws InstanceException {
