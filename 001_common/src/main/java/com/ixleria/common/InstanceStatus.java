@@ -57,7 +57,8 @@ public enum InstanceStatus implements Status{
 					"Messages.instance-status-description-unregistered", 40),
 	IGNORED(1006, "Labels.ignored", "Labels.ignored",
 					"instance-unknown",
-					"Messages.instance-status-description-unregistered", 40);
+					"Messages.instance-status-description-unregistered", 40),
+	LICENSED(1007, "Labels.licensed", "Labels.licensed", "instance-up", "", 20);
 
 	private int code;
 	private String state;

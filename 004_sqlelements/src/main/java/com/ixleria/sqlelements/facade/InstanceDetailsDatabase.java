@@ -25,9 +25,9 @@ public class InstanceDetailsDatabase {
     @JsonProperty("AlertCount")
     private int alertCount;
     @JsonProperty("DataSizeMB")
-    private double dataSizeMB;
+    private float dataSizeMB;
     @JsonProperty("LogSizeMB")
-    private double logSizeMB;
+    private float logSizeMB;
     @JsonProperty("TransactionsPerSec")
     private long transactionsPerSec;
 
@@ -55,11 +55,11 @@ public class InstanceDetailsDatabase {
         return alertCount;
     }
 
-    public double getDataSizeMB() {
+    public float getDataSizeMB() {
         return dataSizeMB;
     }
 
-    public double getLogSizeMB() {
+    public float getLogSizeMB() {
         return logSizeMB;
     }
 

@@ -261,6 +261,14 @@ public class InstanceList extends HtmlMacroComponent {
 		return instancesModel.getInnerList();
 	}
 
+	public List<ListInstance> getInstances() {
+		return instances;
+	}
+
+	public Listbox getInstanceListBox() {
+		return instanceListbox;
+	}
+
 	public List<InstanceViewInstance> getSelectedInstanceViewInstances() {
 		return getGenericSelectedInstances(InstanceViewInstance.class);
 	}

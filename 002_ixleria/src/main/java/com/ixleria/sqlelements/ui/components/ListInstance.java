@@ -25,7 +25,7 @@ public class ListInstance {
     private String databaseCount = "";
     private Integer databaseCountSortValue;
     private String databaseSizeMb = "";
-    private Long databaseSizeMbSortValue;
+    private Float databaseSizeMbSortValue;
     private String owner = "";
     private String location = "";
     private String clustered = "";
@@ -144,7 +144,7 @@ public class ListInstance {
         return databaseSizeMb;
     }
 
-    public Long getDatabaseSizeMbSortValue() {
+    public Float getDatabaseSizeMbSortValue() {
         return databaseSizeMbSortValue;
     }
 

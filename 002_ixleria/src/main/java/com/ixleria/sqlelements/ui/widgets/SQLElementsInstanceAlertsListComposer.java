@@ -71,7 +71,7 @@ public class SQLElementsInstanceAlertsListComposer extends BaseAlertsListCompose
 		} else {
 			try {
 				Map exportRecommendationdata = new HashMap<>();
-				Map messageMap = generateActionItemsFromRecommendations(getAlerts());
+				List messageMap = generateActionItemsFromRecommendations(getAlerts());
 				exportRecommendationdata.put("messageMap", messageMap);
 				exportRecommendationdata.put("addationSubTitleHeading", instance.getSqlServerName());
                 exportRecommendationdata.put("sqlelementsInstance", instance);
