@@ -43,7 +43,7 @@ public class DashboardRecommendationReport extends BaseReport {
         boolean isFirstRow = true;
         Integer totalIssues = 0;
         for (BaseActionItemsListComposer.ActionItem<SQLRecommendation> actionItem: actionItems) {
-            totalIssues += actionItem.getObjectCount();
+            totalIssues += actionItem.getObjectCount().intValue();
             LinkedHashMap<String, Object> singleMap = new LinkedHashMap<>();
 
             addValidValueToMap(actionItem.getSeverity(), "LEVEL", "Labels.level", singleMap, isFirstRow, true);
@@ -62,7 +62,7 @@ public class DashboardRecommendationReport extends BaseReport {
         Integer totalIssues = 0;
         for (BaseActionItemsListComposer.ActionItem<SQLRecommendation> actionItem: actionItems) {
             LinkedHashMap<String, Object> singleMap = new LinkedHashMap<>();
-            totalIssues += actionItem.getObjectCount();
+            totalIssues += actionItem.getObjectCount().intValue();
 
             addValidValueToMap(actionItem.getSeverity(), "LEVEL", "Labels.level", singleMap, isFirstRow, true);
             addValidValueToMap(actionItem.getTitle(), "DESCRIPTION", "Labels.description", singleMap, isFirstRow);

@@ -196,7 +196,7 @@ public class ExplorerColumnComparators {
         return new CompareToBuilder().append(StringUtils.lowerCase(str1), StringUtils.lowerCase(str2)).toComparison();
     }
 
-    protected static int doCompareLong(Long long1, Long long2) {
+    protected static int doCompareLong(Number long1, Number long2) {
         return new CompareToBuilder().append(long1, long2).toComparison();
     }
 

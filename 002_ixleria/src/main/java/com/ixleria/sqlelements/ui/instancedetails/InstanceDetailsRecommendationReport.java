@@ -21,8 +21,8 @@ public class InstanceDetailsRecommendationReport extends DashboardRecommendation
         boolean firstAction = true;
         Integer instancesTotalCount = 0;
         for (BaseActionItemsListComposer.ActionItem<SQLRecommendation> item : recommendationProviders) {
-            LinkedHashMap<String, String> mappedData = new LinkedHashMap<>();
-            instancesTotalCount += item.getObjectCount();
+            LinkedHashMap<String, Object> mappedData = new LinkedHashMap<>();
+            instancesTotalCount += item.getObjectCount().intValue();
             addValidValueToMap(item.getSeverity(), "LEVEL", "Labels.level", mappedData, firstAction, true);
             addValidValueToMap(item.getTitle(), "DESCRIPTION", "Labels.description", mappedData, firstAction);
             dataMap.add(mappedData);
@@ -32,7 +32,7 @@ public class InstanceDetailsRecommendationReport extends DashboardRecommendation
                 List<SQLRecommendation> recommendationDetails = (List<SQLRecommendation>) (List) SQLelementsInstanceFacade.getRecommendations(SQLActionItemType.DETAIL, instance, recommendation.getMetric());
 
                 for (SQLRecommendation detail : recommendationDetails) {
-                    LinkedHashMap<String, String> mappedAdditionalData = new LinkedHashMap<>();
+                    LinkedHashMap<String, Object> mappedAdditionalData = new LinkedHashMap<>();
 
                     addValidValueToMap(getMessageFromSQLRecommendation(detail), "DESCRIPTION", "Labels.description", mappedAdditionalData, firstAction);
 
