@@ -1,7 +1,9 @@
 package com.ixleria.web;
 
+import com.ixleria.sqlelements.facade.SQLelementsServiceFacade;
 import com.ixleria.stubs.StubServices;
 
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -67,6 +69,20 @@ public abstract class BrowserTestBase {
         }
         services.reset();
         driver.manage().deleteAllCookies();
+    }
+
+    /**
+     * Stops the stand-in, runs check, then starts the stand-in again on the same ports.
+     */
+    protected void whileServicesStopped(Runnable check) throws Exception {
+        int corePort = URI.create(services.getCoreUrl()).getPort();
+        int sqlElementsPort = URI.create(SQLelementsServiceFacade.getServiceUrl()).getPort();
+        services.stop();
+        try {
+            check.run();
+        } finally {
+            services = StubServices.start(corePort, sqlElementsPort);
+        }
     }
 
     protected void open(String path) {
