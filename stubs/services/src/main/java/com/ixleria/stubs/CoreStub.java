@@ -103,6 +103,8 @@ class CoreStub {
             return new Answer(400, "The user " + user.path("UserName").asText() + " exists already");
         }
         user.put("Id", StubState.nextId(state.list("Users")));
+        // the console has no way to enable a user: the core services enable the users they create
+        user.put("Enabled", true);
         state.list("Users").add(user);
         ObjectNode answer = ((ObjectNode) call.body).deepCopy();
         answer.set("User", user);
