@@ -231,7 +231,8 @@ class SqlElementsStub {
 
     private ObjectNode instance(ObjectNode instance) {
         ObjectNode answer = pick(instance, "Id", "SqlServerName", "Owner", "Location", "Comments", "IsEnabled", "Port", "SqlVersion",
-                "InstanceCredentials");
+                "InstanceCredentials", "InstanceState", "DisplaySqlVersion");
+        answer.put("IsRegistered", StubState.MANAGED.equals(instance.path("View").asText()));
         ArrayNode tags = answer.putArray("Tags");
         for (JsonNode tag : instance.path("Tags")) {
             tags.addObject().put("Name", tag.asText());
@@ -846,7 +847,8 @@ class SqlElementsStub {
     /**
      * The open recommendations of the enabled managed instances (or of one, or of one health
      * check): each finding (DETAIL), or one per health check with the number of findings and the
-     * highest severity (SUMMARY).
+     * highest severity (SUMMARY); a health check with one finding answers that finding itself, as
+     * BaseAlertsListComposer reads it (summary == detail).
      */
     private Object actionItems(Call call) {
         Integer metricId = call.number("metric_id");
@@ -865,8 +867,10 @@ class SqlElementsStub {
             return answer.addAll(details);
         }
         Map<Integer, ObjectNode> summaries = new TreeMap<Integer, ObjectNode>();
+        Map<Integer, ObjectNode> firstFindings = new LinkedHashMap<Integer, ObjectNode>();
         for (ObjectNode detail : details) {
             int metric = detail.path("Metric").asInt();
+            firstFindings.putIfAbsent(metric, detail);
             ObjectNode summary = summaries.computeIfAbsent(metric, key -> StubServices.MAPPER.createObjectNode().put("Id", key).put("Type", "SUMMARY")
                     .put("Metric", key).put("Severity", 0).put("Value", 0.0));
             summary.put("Severity", Math.max(summary.path("Severity").asInt(), detail.path("Severity").asInt()))
@@ -875,6 +879,9 @@ class SqlElementsStub {
                 summary.put("InstanceName", detail.path("InstanceName").asText());
             }
         }
-        return answer.addAll(summaries.values());
+        for (ObjectNode summary : summaries.values()) {
+            answer.add(summary.path("Value").asInt() == 1 ? firstFindings.get(summary.path("Metric").asInt()) : summary);
+        }
+        return answer;
     }
 }
