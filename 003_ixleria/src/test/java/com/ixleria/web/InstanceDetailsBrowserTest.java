@@ -31,7 +31,7 @@ public class InstanceDetailsBrowserTest extends BrowserTestBase {
         waitForText("The log of ERP on SQLPROD01 is 85% full\nThe transaction log of ERP is filling up.");
 
         open("/instanceDetails.zul?id=999");
-        waitForText("Error\nPassed instance information is not valid.");
+        waitForText("Error\nThe requested instance is not valid.");
         assertTrue(driver.findElements(By.xpath("//a[.//text()='ERP']")).isEmpty());
     }
 
