@@ -4,8 +4,9 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
- * The figures of the dashboard side bar: the managed instances by state, their databases and
- * sizes (bytes), the licences left (-1 = unlimited) and the auto-registration setting.
+ * The figures of the dashboard side bar: the managed instances by state, the disabled and the newly
+ * discovered ones, their servers, databases and sizes (bytes), the licences left (-1 = unlimited)
+ * and the auto-registration setting.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class EnvironmentOverview {
@@ -30,6 +31,12 @@ public class EnvironmentOverview {
     private int availableLicenses;
     @JsonProperty("AutoRegisterDiscoveredInstances")
     private boolean autoRegisterDiscoveredInstances;
+    @JsonProperty("ServerCount")
+    private int serverCount;
+    @JsonProperty("DisabledInstanceCount")
+    private int disabledInstanceCount;
+    @JsonProperty("DiscoveredInstanceCount")
+    private int discoveredInstanceCount;
 
     public int getInstanceCount() {
         return instanceCount;
@@ -69,5 +76,17 @@ public class EnvironmentOverview {
 
     public boolean getAutoRegisterDiscoveredInstances() {
         return autoRegisterDiscoveredInstances;
+    }
+
+    public int getServerCount() {
+        return serverCount;
+    }
+
+    public int getDisabledInstanceCount() {
+        return disabledInstanceCount;
+    }
+
+    public int getDiscoveredInstanceCount() {
+        return discoveredInstanceCount;
     }
 }
