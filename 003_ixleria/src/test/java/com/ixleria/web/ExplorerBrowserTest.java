@@ -25,7 +25,10 @@ public class ExplorerBrowserTest extends BrowserTestBase {
     public void groupsByOwnerNarrowsAndSorts() {
         signInAndOpen("/explorer.zul");
         waitForText("5 results");
-        new Select(find(By.tagName("select"))).selectByVisibleText("Owner");
+        waitFor(d -> {
+            new Select(d.findElement(By.tagName("select"))).selectByVisibleText("Owner");
+            return true;
+        });
         waitForText("4 results");
         // name, instances, databases, total database, data and log sizes, transactions
         assertEquals(List.of("Development|1|2|16,896.0|12,288.0|4,608.0|37",
