@@ -66,6 +66,13 @@ public class BaseReportTest {
     }
 
     @Test
+    public void xmlHasTheUnescapedSubtitleAndAnEmptyElementForAMissingValue() throws Exception {
+        String xml = new String(new TestReport().buildXML(), StandardCharsets.UTF_8);
+        assertTrue(xml, xml.contains("<subtitle>All instances\nOwner: [a\\b \"c\"]</subtitle>"));
+        assertTrue(xml, xml.replaceAll("\\s+<", "<").contains("<row><NAME>SQL02</NAME><DATABASES>12</DATABASES><OWNER/></row>"));
+    }
+
+    @Test
     public void pdfAndXlsHoldTheRows() throws Exception {
         assertEquals("%PDF", new String(new TestReport().buildPDF(), 0, 4, StandardCharsets.US_ASCII));
 

@@ -453,9 +453,13 @@ class SqlElementsStub {
         int databases = 0;
         double data = 0;
         double log = 0;
+        int disabled = 0;
+        TreeSet<Integer> servers = new TreeSet<Integer>();
         List<ObjectNode> managed = state.instances(StubState.MANAGED);
         for (ObjectNode instance : managed) {
+            servers.add(instance.path("ServerId").asInt());
             if (!instance.path("IsEnabled").asBoolean()) {
+                disabled++;
                 continue;
             }
             int connection = instance.path("InstanceState").asInt();
@@ -479,7 +483,9 @@ class SqlElementsStub {
                 .put("InstanceDownCount", down).put("CriticalInstanceCount", critical).put("WarningInstanceCount", warning)
                 .put("DatabaseCount", databases).put("TotalDataSize", (long) (data * BYTES_PER_MB)).put("TotalLogSize", (long) (log * BYTES_PER_MB))
                 .put("AvailableLicenses", licensed < 0 ? -1 : Math.max(0, licensed - managed.size()))
-                .put("AutoRegisterDiscoveredInstances", state.data.path("ProductConfiguration").path("AutoRegisterDiscoveredInstances").asBoolean());
+                .put("AutoRegisterDiscoveredInstances", state.data.path("ProductConfiguration").path("AutoRegisterDiscoveredInstances").asBoolean())
+                .put("ServerCount", servers.size()).put("DisabledInstanceCount", disabled)
+                .put("DiscoveredInstanceCount", state.instances(StubState.DISCOVERED).size());
     }
 
     // ---- adding, changing and testing instances
