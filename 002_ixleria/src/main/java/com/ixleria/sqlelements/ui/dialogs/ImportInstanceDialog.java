@@ -1,5 +1,6 @@
 package com.ixleria.sqlelements.ui.dialogs;
 
+import au.com.bytecode.opencsv.CSVParser;
 import au.com.bytecode.opencsv.CSVReader;
 
 import com.ixleria.server.web.ELFunctions;
@@ -132,7 +133,8 @@ public class ImportInstanceDialog extends ModalDialogTemplate {
 		if (media != null && media.getName().endsWith(".csv")) {
 			importInstanceListModel.clear();
 			CSVReader csvReader = new CSVReader(
-					media.isBinary() ? new InputStreamReader(media.getStreamData()) : media.getReaderData());
+					media.isBinary() ? new InputStreamReader(media.getStreamData()) : media.getReaderData(),
+					CSVParser.DEFAULT_SEPARATOR, CSVParser.DEFAULT_QUOTE_CHARACTER, CSVParser.NULL_CHARACTER);
 			try {
 				List<String[]> allRows = csvReader.readAll();
 				if (allRows != null) {
