@@ -19,21 +19,21 @@ public class AdministrationBrowserTest extends BrowserTestBase {
     @Test
     public void addsAUserWithAnEmailAddressAndEditsIt() {
         openDialog("Manage users");
-        click("Add");
+        clickText("Add");
         type("User name", "CORP\\newbie");
         type("E-mail address", "not-an-address");
-        click("Save");
+        clickText("Save");
         waitForText("The e-mail address is not valid.");
         assertTrue(driver.findElements(By.xpath("//a[text()='CORP\\newbie']")).isEmpty());
 
         type("E-mail address", "newbie@example.com");
-        click("Save");
+        clickText("Save");
         assertEquals("newbie@example.com Yes No", userRow("CORP\\newbie"));
 
-        click("CORP\\newbie");
+        clickText("CORP\\newbie");
         type("E-mail address", "newbie@corp.example.com");
-        click("Save");
-        click("Close");
+        clickText("Save");
+        clickText("Close");
         openDialog("Manage users");
         assertEquals("newbie@corp.example.com Yes No", userRow("CORP\\newbie"));
     }
@@ -41,9 +41,9 @@ public class AdministrationBrowserTest extends BrowserTestBase {
     @Test
     public void renamesATag() {
         openDialog("Manage tags");
-        click("Production");
+        clickText("Production");
         type("Tag name", "Live");
-        click("Save");
+        clickText("Save");
         find(By.xpath("//tr[.//a[text()='Live']]//span[text()='3']"));
         assertTrue(driver.findElements(By.xpath("//a[text()='Production']")).isEmpty());
     }
@@ -52,12 +52,12 @@ public class AdministrationBrowserTest extends BrowserTestBase {
     public void savesEmailSettingsAndSendsATestMail() {
         openDialog("Configure e-mail settings");
         type("SMTP server", "mail.example.org");
-        click("OK");
+        clickText("OK");
         openDialog("Configure e-mail settings");
         assertEquals("mail.example.org", field("SMTP server").getAttribute("value"));
 
         type("Test e-mail recipient", "ops@example.com");
-        click("Send test e-mail");
+        clickText("Send test e-mail");
         waitForText("The test e-mail was sent.");
         assertTrue(services.getRequests().contains("SendTestEmail to ops@example.com via mail.example.org"));
     }
@@ -68,10 +68,10 @@ public class AdministrationBrowserTest extends BrowserTestBase {
         click(By.xpath("(//a[text()='Add'])[1]"));
         type("Start IP address", "10.0.2.20");
         type("End IP address", "10.0.2.1");
-        click("Add");
+        clickText("Add");
         waitForText("The end address must be equal to or higher than the start address.");
         type("End IP address", "10.0.2.99");
-        click("Add");
+        clickText("Add");
         find(By.xpath("//tr[.//*[text()='10.0.2.99']]"));
 
         click(By.xpath("(//a[text()='Add'])[2]"));
@@ -79,10 +79,10 @@ public class AdministrationBrowserTest extends BrowserTestBase {
         type("DNS name", "sales.example.com");
         type("User name", "SALES\\scanner");
         type("Password", "secret");
-        click("Add");
+        clickText("Add");
         find(By.xpath("//tr[.//*[text()='sales.example.com']]"));
 
-        click("Cancel");
+        clickText("Cancel");
         openDialog("Manage discovery options");
         find(By.xpath("//tr[.//*[text()='10.0.2.20'] and .//*[text()='10.0.2.99']]"));
         find(By.xpath("//tr[.//*[text()='SALES'] and .//*[text()='sales.example.com']]"));
@@ -92,9 +92,9 @@ public class AdministrationBrowserTest extends BrowserTestBase {
     public void disablesAHealthCheck() {
         openDialog("Manage health checks");
         click(By.xpath("//tr[.//*[text()='Stale backup']]//a[text()='Disable']"));
-        click("Yes");
+        clickText("Yes");
         find(By.xpath("//tr[.//*[text()='Stale backup']]//span[text()='Disabled']"));
-        click("Close");
+        clickText("Close");
         openDialog("Manage health checks");
         find(By.xpath("//tr[.//*[text()='Stale backup']]//span[text()='Disabled']"));
     }
@@ -104,11 +104,11 @@ public class AdministrationBrowserTest extends BrowserTestBase {
         openDialog("User preferences");
         type("E-mail address", "boss@example.com");
         click(By.xpath("//label[text()='Send me alert e-mails']"));
-        click("OK");
+        clickText("OK");
         openDialog("User preferences");
         assertEquals("boss@example.com", field("E-mail address").getAttribute("value"));
         assertFalse(find(By.xpath("//span[label[text()='Send me alert e-mails']]/input")).isSelected());
-        click("Cancel");
+        clickText("Cancel");
         openDialog("Manage users");
         assertEquals("boss@example.com Yes No", userRow("admin"));
     }
@@ -125,7 +125,7 @@ public class AdministrationBrowserTest extends BrowserTestBase {
     }
 
     /** Clicks the last element (the one in the top-most dialog) whose own text is text. */
-    private void click(String text) {
+    private void clickText(String text) {
         click(By.xpath("(//*[text()='" + text + "'])[last()]"));
     }
 

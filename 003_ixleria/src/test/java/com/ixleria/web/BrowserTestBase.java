@@ -3,9 +3,15 @@ package com.ixleria.web;
 import com.ixleria.sqlelements.facade.SQLelementsServiceFacade;
 import com.ixleria.stubs.StubServices;
 
+import static org.junit.Assert.assertEquals;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.jetty.server.Server;
@@ -13,7 +19,9 @@ import org.eclipse.jetty.servlet.FilterMapping;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.Before;
 import org.openqa.selenium.By;
+import org.openqa.selenium.JavascriptExecutor;
 import org.openqa.selenium.StaleElementReferenceException;
+import org.openqa.selenium.TimeoutException;
 import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.chrome.ChromeDriver;
@@ -113,5 +121,50 @@ public abstract class BrowserTestBase {
 
     protected <T> T waitFor(java.util.function.Function<? super WebDriver, T> condition) {
         return new WebDriverWait(driver, Duration.ofSeconds(20)).ignoring(StaleElementReferenceException.class).until(condition);
+    }
+
+    /** Clicks the first shown element that the XPath finds (again, if ZK has just rendered it anew). */
+    protected void click(String xpath) {
+        waitFor(d -> {
+            WebElement element = d.findElements(By.xpath(xpath)).stream().filter(WebElement::isDisplayed).findFirst().orElse(null);
+            if (element != null) {
+                element.click();
+            }
+            return element;
+        });
+    }
+
+    /** The instance names that the instance list shows, in its order. */
+    @SuppressWarnings("unchecked")
+    protected List<String> listedNames() {
+        return (List<String>) ((JavascriptExecutor) driver).executeScript("return Array.from("
+                + "document.querySelectorAll('tr.z-listitem')).map(function(r) { return r.cells[2].innerText.trim(); });");
+    }
+
+    protected void waitForList(String... names) {
+        List<String> expected = Arrays.asList(names);
+        try {
+            waitFor(d -> expected.equals(listedNames()));
+        } catch (TimeoutException e) {
+            assertEquals(expected, listedNames());
+        }
+    }
+
+    protected WebElement row(String instance) {
+        return find(By.xpath("//tr[contains(@class,'z-listitem')][.//*[text()='" + instance + "']]"));
+    }
+
+    protected void runFromGear(String instance, String action) {
+        row(instance).findElement(By.cssSelector("img[src*='gray-gear']")).click();
+        click("//*[contains(@class,'z-menuitem')][normalize-space()='" + action + "']");
+    }
+
+    /** Opens, with the browser's session, the file that ZK's Filedownload handed to the browser. */
+    protected HttpURLConnection download() throws IOException {
+        String url = waitFor(ExpectedConditions.presenceOfElementLocated(By.id("zk_download"))).getAttribute("src");
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestProperty("Cookie", "JSESSIONID=" + driver.manage().getCookieNamed("JSESSIONID").getValue());
+        assertEquals(200, connection.getResponseCode());
+        return connection;
     }
 }

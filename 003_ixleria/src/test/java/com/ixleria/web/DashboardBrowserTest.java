@@ -7,7 +7,6 @@ import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,9 +24,9 @@ public class DashboardBrowserTest extends BrowserTestBase {
     public void showsTheInstancesTheEnvironmentAndTheTopDatabases() {
         signInAndOpen("/index.zul");
         waitForText("5 instances, 8 databases (482.51 GB)");
-        assertEquals("SQLPROD01|Up|12 ms|SQL Server 2019|3|305,160.0", row("SQLPROD01"));
-        assertEquals("SQLPROD02|Slow|1,450 ms|SQL Server 2016|2|154,624.0", row("SQLPROD02"));
-        assertEquals("SQLARCHIVE|Disabled|N/A|SQL Server 2012|N/A|N/A", row("SQLARCHIVE"));
+        assertEquals("SQLPROD01|Up|12 ms|SQL Server 2019|3|305,160.0", rowText("SQLPROD01"));
+        assertEquals("SQLPROD02|Slow|1,450 ms|SQL Server 2016|2|154,624.0", rowText("SQLPROD02"));
+        assertEquals("SQLARCHIVE|Disabled|N/A|SQL Server 2012|N/A|N/A", rowText("SQLARCHIVE"));
         String sideBar = find(By.xpath("//*[text()='Environment summary']/ancestor::div[contains(concat(' ',@class,' '),' z-vlayout ')][1]")).getText();
         // the hlayout's count and text run together in the page's text
         assertTrue(sideBar, sideBar.startsWith("3\nUp\n1\nDown\n2\nCRITICAL\nHealth check recommendations\n2new instances discovered\n"
@@ -68,10 +67,8 @@ public class DashboardBrowserTest extends BrowserTestBase {
         find(By.xpath("//a[text()='Export']")).click();
         find(By.xpath("//*[text()='Details for all recommendations']")).click();
         find(By.xpath("//button[text()='Export']")).click();
-        String url = waitFor(ExpectedConditions.presenceOfElementLocated(By.id("zk_download"))).getAttribute("src");
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestProperty("Cookie", "JSESSIONID=" + driver.manage().getCookieNamed("JSESSIONID").getValue());
-        assertEquals(200, connection.getResponseCode());
+        HttpURLConnection connection = download();
+        String url = connection.getURL().toString();
         assertTrue(connection.getContentType().startsWith("application/pdf"));
         assertTrue(url.endsWith("/Health_Check_Recommendations.pdf"));
         PdfReader pdf = new PdfReader(connection.getInputStream());
@@ -88,7 +85,7 @@ public class DashboardBrowserTest extends BrowserTestBase {
     }
 
     /** The cells' texts of the instance list's row of this instance, joined by "|". */
-    private String row(String instance) {
+    private String rowText(String instance) {
         return find(By.xpath("//tr[contains(@class,'z-row')][.//a[text()='" + instance + "']]")).getText().replace('\n', '|');
     }
 

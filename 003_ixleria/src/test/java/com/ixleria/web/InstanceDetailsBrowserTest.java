@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
@@ -65,11 +64,8 @@ public class InstanceDetailsBrowserTest extends BrowserTestBase {
         find(By.xpath("//*[text()='Details for all recommendations']")).click();
         find(By.xpath("//*[text()='XML']")).click();
         find(By.xpath("//button[text()='Export']")).click();
-        // Filedownload points the hidden iframe zk_download at the file; fetch it again with the session
-        String url = waitFor(ExpectedConditions.presenceOfElementLocated(By.id("zk_download"))).getAttribute("src");
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestProperty("Cookie", "JSESSIONID=" + driver.manage().getCookieNamed("JSESSIONID").getValue());
-        assertEquals(200, connection.getResponseCode());
+        HttpURLConnection connection = download();
+        String url = connection.getURL().toString();
         assertTrue(connection.getContentType().startsWith("text/xml"));
         assertTrue(url.endsWith("/Health_Check_Recommendations.xml"));
         try (InputStream in = connection.getInputStream()) {

@@ -14,8 +14,6 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.openqa.selenium.By;
-import org.openqa.selenium.JavascriptExecutor;
-import org.openqa.selenium.StaleElementReferenceException;
 import org.openqa.selenium.TimeoutException;
 import org.openqa.selenium.WebElement;
 
@@ -137,15 +135,6 @@ public class InstanceDialogsBrowserTest extends BrowserTestBase {
         row(instance).findElement(By.cssSelector(".z-listitem-checkbox")).click();
     }
 
-    private void runFromGear(String instance, String action) {
-        row(instance).findElement(By.cssSelector("img[src*='gray-gear']")).click();
-        click("//*[contains(@class,'z-menuitem')][normalize-space()='" + action + "']");
-    }
-
-    private WebElement row(String instance) {
-        return find(By.xpath("//tr[contains(@class,'z-listitem')][.//*[text()='" + instance + "']]"));
-    }
-
     private List<String> cells(String instance, int... columns) {
         List<WebElement> cells = row(instance).findElements(By.tagName("td"));
         return Arrays.stream(columns).mapToObj(column -> cells.get(column).getText()).collect(Collectors.toList());
@@ -157,36 +146,6 @@ public class InstanceDialogsBrowserTest extends BrowserTestBase {
 
     private List<String> texts(String css) {
         return driver.findElements(By.cssSelector(css)).stream().map(WebElement::getText).collect(Collectors.toList());
-    }
-
-    /** Clicks the first shown element that the XPath finds (again, if ZK has just rendered it anew). */
-    private void click(String xpath) {
-        waitFor(d -> {
-            try {
-                WebElement element = d.findElements(By.xpath(xpath)).stream().filter(WebElement::isDisplayed).findFirst().orElse(null);
-                if (element != null) {
-                    element.click();
-                }
-                return element;
-            } catch (StaleElementReferenceException e) {
-                return null;
-            }
-        });
-    }
-
-    @SuppressWarnings("unchecked")
-    private List<String> listedNames() {
-        return (List<String>) ((JavascriptExecutor) driver).executeScript("return Array.from("
-                + "document.querySelectorAll('tr.z-listitem')).map(function(r) { return r.cells[2].innerText.trim(); });");
-    }
-
-    private void waitForList(String... names) {
-        List<String> expected = Arrays.asList(names);
-        try {
-            waitFor(d -> expected.equals(listedNames()));
-        } catch (TimeoutException e) {
-            assertEquals(expected, listedNames());
-        }
     }
 
     /** Waits until the managed view lists the seeded instances and the given ones, in any order. */

@@ -4,20 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.util.Arrays;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Test;
 import org.openqa.selenium.By;
-import org.openqa.selenium.JavascriptExecutor;
-import org.openqa.selenium.StaleElementReferenceException;
-import org.openqa.selenium.TimeoutException;
 import org.openqa.selenium.WebElement;
-import org.openqa.selenium.support.ui.ExpectedConditions;
 
 /**
  * The instances page: its views, the filter selector, the actions on selected instances and the export.
@@ -57,7 +49,7 @@ public class InstancesBrowserTest extends BrowserTestBase {
 
         click("//span[text()='Export']");
         click("//*[contains(@class,'z-menuitem')][normalize-space()='Export as XML']");
-        String report = download();
+        String report = new String(download().getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(report, report.contains("SQLPROD01") && report.contains("SQLDEV01\\QA"));
         assertFalse(report, report.contains("SQLHR01"));
 
@@ -106,56 +98,7 @@ public class InstancesBrowserTest extends BrowserTestBase {
         waitForList("SQLDEV01\\QA", "SQLARCHIVE");
     }
 
-    private void runFromGear(String instance, String action) {
-        row(instance).findElement(By.cssSelector("img[src*='gray-gear']")).click();
-        click("//*[contains(@class,'z-menuitem')][normalize-space()='" + action + "']");
-    }
-
-    private WebElement row(String instance) {
-        return find(By.xpath("//tr[contains(@class,'z-listitem')][.//*[text()='" + instance + "']]"));
-    }
-
     private String cell(String instance, int column) {
         return row(instance).findElements(By.tagName("td")).get(column).getText();
-    }
-
-    /** Clicks the first shown element that the XPath finds (again, if ZK has just rendered it anew). */
-    private void click(String xpath) {
-        waitFor(d -> {
-            try {
-                WebElement element = d.findElements(By.xpath(xpath)).stream().filter(WebElement::isDisplayed).findFirst().orElse(null);
-                if (element != null) {
-                    element.click();
-                }
-                return element;
-            } catch (StaleElementReferenceException e) {
-                return null;
-            }
-        });
-    }
-
-    @SuppressWarnings("unchecked")
-    private List<String> listedNames() {
-        return (List<String>) ((JavascriptExecutor) driver).executeScript("return Array.from("
-                + "document.querySelectorAll('tr.z-listitem')).map(function(r) { return r.cells[2].innerText.trim(); });");
-    }
-
-    private void waitForList(String... names) {
-        List<String> expected = Arrays.asList(names);
-        try {
-            waitFor(d -> expected.equals(listedNames()));
-        } catch (TimeoutException e) {
-            assertEquals(expected, listedNames());
-        }
-    }
-
-    /** Fetches, with the browser's session, the file that ZK's Filedownload handed to the browser. */
-    private String download() throws Exception {
-        String src = waitFor(ExpectedConditions.presenceOfElementLocated(By.id("zk_download"))).getAttribute("src");
-        HttpRequest request = HttpRequest.newBuilder(URI.create(baseUrl).resolve(src))
-                .header("Cookie", "JSESSIONID=" + driver.manage().getCookieNamed("JSESSIONID").getValue()).build();
-        HttpResponse<String> response = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
-        assertEquals(200, response.statusCode());
-        return response.body();
     }
 }
