@@ -1,5 +1,7 @@
 package util;
 
+import com.ixleria.sqlelements.ui.converter.ByteSizeFormatter;
+
 import java.util.Locale;
 
 /**
@@ -7,21 +9,11 @@ import java.util.Locale;
  */
 public class NonLocalizedByteSizeFormatter {
 
-    private static final String[] UNITS = {"B", "KB", "MB", "GB", "TB", "PB"};
-
     public static String getFriendlyString(double bytes) {
-        return format(bytes, 0);
+        return ByteSizeFormatter.getFriendlyString(bytes, 0, Locale.ROOT);
     }
 
     public static String getFriendlyStringFromMb(double megabytes) {
-        return format(megabytes, 2);
-    }
-
-    private static String format(double size, int unit) {
-        while (Math.abs(size) >= 1024 && unit < UNITS.length - 1) {
-            size /= 1024;
-            unit++;
-        }
-        return String.format(Locale.ROOT, unit == 0 ? "%.0f %s" : "%.2f %s", size, UNITS[unit]);
+        return ByteSizeFormatter.getFriendlyString(megabytes, 2, Locale.ROOT);
     }
 }

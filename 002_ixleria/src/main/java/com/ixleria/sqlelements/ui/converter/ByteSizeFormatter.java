@@ -11,11 +11,17 @@ public class ByteSizeFormatter {
     private static final String[] UNITS = {"B", "KB", "MB", "GB", "TB", "PB"};
 
     public static String getFriendlyString(double bytes, Locale locale) {
-        int unit = 0;
-        while (Math.abs(bytes) >= 1024 && unit < UNITS.length - 1) {
-            bytes /= 1024;
+        return getFriendlyString(bytes, 0, locale);
+    }
+
+    /**
+     * @param unit the unit of size: 0 for bytes, 1 for KB, 2 for MB...
+     */
+    public static String getFriendlyString(double size, int unit, Locale locale) {
+        while (Math.abs(size) >= 1024 && unit < UNITS.length - 1) {
+            size /= 1024;
             unit++;
         }
-        return String.format(locale, unit == 0 ? "%.0f %s" : "%.2f %s", bytes, UNITS[unit]);
+        return String.format(locale, unit == 0 ? "%.0f %s" : "%.2f %s", size, UNITS[unit]);
     }
 }
