@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ixleria.stubs.StubServices;
+
 import org.junit.Test;
 import org.openqa.selenium.By;
 import org.openqa.selenium.WebDriverException;
@@ -17,25 +19,34 @@ import org.openqa.selenium.support.ui.ExpectedConditions;
 public class AdministrationBrowserTest extends BrowserTestBase {
 
     @Test
-    public void addsAUserWithAnEmailAddressAndEditsIt() {
+    public void addsAUserWhoThenSignsInAndEditsAnotherUsersEmailAddress() {
         openDialog("Manage users");
         clickText("Add");
-        type("User name", "CORP\\newbie");
+        type("User name", "jdoe");
+        clickText("Save");
+        waitForText("The user is not valid.");
+        type("User name", "CORP\\jdoe");
         type("E-mail address", "not-an-address");
         clickText("Save");
         waitForText("The e-mail address is not valid.");
-        assertTrue(driver.findElements(By.xpath("//a[text()='CORP\\newbie']")).isEmpty());
+        assertTrue(driver.findElements(By.xpath("//a[text()='CORP\\jdoe']")).isEmpty());
 
-        type("E-mail address", "newbie@example.com");
+        type("E-mail address", "jdoe@example.com");
         clickText("Save");
-        assertEquals("newbie@example.com Yes No", userRow("CORP\\newbie"));
+        assertEquals("jdoe@example.com Yes No", userRow("CORP\\jdoe"));
 
-        clickText("CORP\\newbie");
-        type("E-mail address", "newbie@corp.example.com");
+        clickText("CORP\\operator");
+        type("E-mail address", "operator@corp.example.com");
         clickText("Save");
         clickText("Close");
         openDialog("Manage users");
-        assertEquals("newbie@corp.example.com Yes No", userRow("CORP\\newbie"));
+        assertEquals("operator@corp.example.com Yes No", userRow("CORP\\operator"));
+
+        clickText("Close");
+        click(By.xpath("//a[text()='Sign out']"));
+        signIn("CORP\\jdoe", "jdoe");
+        waitFor(ExpectedConditions.urlContains("licenseExpired.zul"));
+        waitForText("Welcome, CORP\\jdoe");
     }
 
     @Test
@@ -110,7 +121,7 @@ public class AdministrationBrowserTest extends BrowserTestBase {
         assertFalse(find(By.xpath("//span[label[text()='Send me alert e-mails']]/input")).isSelected());
         clickText("Cancel");
         openDialog("Manage users");
-        assertEquals("boss@example.com Yes No", userRow("admin"));
+        assertEquals("boss@example.com Yes No", userRow(StubServices.ADMIN_USER));
     }
 
     private boolean signedIn;

@@ -100,6 +100,8 @@ public abstract class BrowserTestBase {
 
     protected void signIn(String user, String password) {
         open("/login.zul");
+        // the name of the last sign-in may stand there
+        find(By.name("j_username")).clear();
         find(By.name("j_username")).sendKeys(user);
         find(By.name("j_password")).sendKeys(password);
         find(By.name("j_password")).submit();

@@ -25,6 +25,12 @@ public class ExplorerBrowserTest extends BrowserTestBase {
     public void groupsByOwnerNarrowsAndSorts() {
         signInAndOpen("/explorer.zul");
         waitForText("5 results");
+        // the versions sort by their numbers: 11 (2012) < 12 (2014) < 13 (2016) < 14 (2017) < 15 (2019)
+        find(By.xpath("//th[contains(@class,'z-column')][.//text()='Version']")).click();
+        waitFor(d -> names().equals(List.of("SQLARCHIVE", "SQLHR01", "SQLPROD02", "SQLDEV01\\QA", "SQLPROD01")));
+        find(By.xpath("//th[contains(@class,'z-column')][.//text()='Version']")).click();
+        waitFor(d -> names().equals(List.of("SQLPROD01", "SQLDEV01\\QA", "SQLPROD02", "SQLHR01", "SQLARCHIVE")));
+
         waitFor(d -> {
             new Select(d.findElement(By.tagName("select"))).selectByVisibleText("Owner");
             return true;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ixleria.stubs.StubServices;
+
 import java.text.DateFormat;
 import java.util.Date;
 
@@ -35,22 +37,22 @@ public class ShellBrowserTest extends BrowserTestBase {
 
     @Test
     public void signsInAndOut() {
-        signIn("admin", "wrong");
+        signIn(StubServices.ADMIN_USER, "wrong");
         waitForText("Sign-in failed: the user name or password is not correct.");
 
         // the page asked for before signing in gives way to the licence page: the stand-in has no valid licence
         open("/instances.zul");
         waitFor(ExpectedConditions.urlContains("login.zul"));
-        find(By.name("j_username")).sendKeys("admin");
-        find(By.name("j_password")).sendKeys("admin");
+        find(By.name("j_username")).sendKeys(StubServices.ADMIN_USER);
+        find(By.name("j_password")).sendKeys(StubServices.ADMIN_PASSWORD);
         find(By.name("j_password")).submit();
         waitFor(ExpectedConditions.urlContains("licenseExpired.zul"));
-        waitForText("Welcome, admin");
+        waitForText("Welcome, CORP\\admin");
         assertNotNull(driver.manage().getCookieNamed("ixleria-sqlelements"));
 
         find(By.xpath("//a[text()='Sign out']")).click();
         waitFor(ExpectedConditions.urlContains("login.zul"));
-        assertEquals("admin", find(By.name("j_username")).getAttribute("value"));
+        assertEquals(StubServices.ADMIN_USER, find(By.name("j_username")).getAttribute("value"));
         open("/licenseExpired.zul");
         waitFor(ExpectedConditions.urlContains("login.zul"));
     }

@@ -95,7 +95,7 @@ public class LoginPage extends Window implements AfterCompose {
                     String[] nameAndValue = value.split("=");
                     String content = null;
                     if (nameAndValue.length == 2) {
-                        content = nameAndValue[1];
+                        content = nameAndValue[1].replace("%5C", "\\");
                         if (content.toLowerCase().equals("null"))
                             content = null;
                     }

@@ -749,7 +749,7 @@ class SqlElementsStub {
         ArrayNode rows = answer.putArray("Instances");
         for (ObjectNode instance : filtered(StubState.MANAGED, call.body)) {
             rows.add(pick(instance, "Id", "IsEnabled", "InstanceState", "ResponseTime")
-                    .put("Name", instance.path("SqlServerName").asText()).put("SqlVersion", instance.path("DisplaySqlVersion").asText())
+                    .put("Name", instance.path("SqlServerName").asText()).put("SqlVersion", instance.path("SqlVersion").asText())
                     .put("Availability", instance.path("InstanceState").asInt()).put("DatabaseCount", instance.path("Databases").size())
                     .put("TotalDataSize", dataSize(instance)).put("TotalLogSize", logSize(instance))
                     .put("TotalDatabaseSize", dataSize(instance) + logSize(instance))
@@ -832,7 +832,7 @@ class SqlElementsStub {
             ObjectNode metric = StubState.byId(state.list("AlertMetaData"), recommendation.path("Metric").asInt());
             if (recommendation.path("InstanceId").asInt() == instance.path("Id").asInt() && metric != null && metric.path("Enabled").asBoolean()
                     && (includeCleared || !recommendation.path("Cleared").asBoolean())) {
-                recommendations.add(pick(recommendation, "Id", "Metric", "Severity", "Value", "DatabaseName", "ResourceName")
+                recommendations.add(pick(recommendation, "Id", "Metric", "Severity", "Value", "InstanceId", "DatabaseName", "ResourceName")
                         .put("Type", "DETAIL").put("InstanceName", instance.path("SqlServerName").asText()));
             }
         }

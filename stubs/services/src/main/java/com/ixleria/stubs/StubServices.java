@@ -29,7 +29,7 @@ import java.util.concurrent.CountDownLatch;
 public class StubServices {
 
     /** An account of the seed data that is a console user. */
-    public static final String ADMIN_USER = "admin";
+    public static final String ADMIN_USER = "CORP\\admin";
 
     public static final String ADMIN_PASSWORD = "admin";
 

@@ -54,9 +54,9 @@ public class AuthenticationProcessingFilter extends org.springframework.security
 					cookieValue.append("ixleria-sqlelements-username");
 					cookieValue.append("=");
 					String username = user.getUsername();
-					//If the username contains a \ replace it for \\ to store that information in the cookie
+					//If the username contains a \ replace it for %5C to store that information in the cookie (RFC 6265 values may not hold a \)
 					if(username!=null && username.contains("\\"))
-				    	username=username.replace("\\", "\\\\");
+				    	username=username.replace("\\", "%5C");
 					cookieValue.append(username);
 
 					if (locale != null) {
