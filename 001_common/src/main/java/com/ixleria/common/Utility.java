@@ -89,6 +89,10 @@ public class Utility {
 	 * @return
 	 */
 	public static String getUrlParameter(Map map, String paramName) {
+		String []exact = (String[])map.get(paramName);
+		if( exact!=null ) {
+			return exact[0];
+		}
 		String []param = (String[])map.get(paramName.toLowerCase());
 		String []paramUpper = (String[])map.get(paramName.toUpperCase());
 		

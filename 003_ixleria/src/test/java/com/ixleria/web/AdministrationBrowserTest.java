@@ -50,6 +50,18 @@ public class AdministrationBrowserTest extends BrowserTestBase {
     }
 
     @Test
+    public void keepsTheAddUserDialogOpenWhenTheUserCannotBeCreated() {
+        openDialog("Manage users");
+        clickText("Add");
+        type("User name", "CORP\\operator");
+        clickText("Save");
+        waitForText("The user CORP\\operator exists already");
+        clickText("OK");
+        waitFor(ExpectedConditions.invisibilityOfElementLocated(By.cssSelector(".z-messagebox-window")));
+        assertEquals("CORP\\operator", field("User name").getAttribute("value"));
+    }
+
+    @Test
     public void renamesATag() {
         openDialog("Manage tags");
         clickText("Production");

@@ -3,6 +3,10 @@ package com.ixleria.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ixleria.sqlelements.facade.SQLelementsInstanceFacade;
+import com.ixleria.sqlelements.rest.alerts.AlertFacade;
+import com.ixleria.sqlelements.rest.alerts.AlertMetrics;
+import com.ixleria.sqlelements.rest.alerts.SQLActionItemType;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
@@ -59,6 +63,15 @@ public class DashboardBrowserTest extends BrowserTestBase {
         waitForText("The health checks will be run again shortly.");
         find(By.xpath("//a[text()='Refreshing...']"));
         assertTrue(services.getRequests().toString(), services.getRequests().contains("RefreshAlerts [2,10]"));
+    }
+
+    @Test
+    public void showsTheDetailsOfAHealthCheckWhoseFindingsWereClearedMeanwhile() throws Exception {
+        signInAndOpen("/index.zul");
+        WebElement item = find(By.xpath("//tr[contains(@class,'z-row')][.//a[text()='2 transaction logs are getting full']]"));
+        new AlertFacade().clearAlerts(SQLelementsInstanceFacade.getRecommendations(SQLActionItemType.DETAIL, AlertMetrics.DATABASE_LOG_GETTING_FULL));
+        item.findElement(By.xpath(".//a[text()='Show details']")).click();
+        waitForText("Back up the log or grow the log file.");
     }
 
     @Test

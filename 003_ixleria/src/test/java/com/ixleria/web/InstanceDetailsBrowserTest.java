@@ -7,10 +7,14 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 
+import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.Test;
 import org.openqa.selenium.By;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.support.ui.ExpectedConditions;
+import org.zkoss.zk.ui.event.Event;
+import org.zkoss.zk.ui.event.EventQueues;
+import org.zkoss.zk.ui.http.WebManager;
 
 /**
  * The instance details page (instanceDetails.zul?id=N): databases and sizes, recommendations, the computer,
@@ -32,6 +36,27 @@ public class InstanceDetailsBrowserTest extends BrowserTestBase {
         open("/instanceDetails.zul?id=999");
         waitForText("Error\nThe requested instance is not valid.");
         assertTrue(driver.findElements(By.xpath("//a[.//text()='ERP']")).isEmpty());
+    }
+
+    @Test
+    public void showsTheDatabasesAgainWhenARefreshSucceedsAfterAFailedOne() throws Exception {
+        signInAndOpen("/instanceDetails.zul?id=1");
+        By erp = By.xpath("//a[.//text()='ERP']");
+        find(erp);
+        whileServicesStopped(() -> {
+            refreshInstanceProperties();
+            waitFor(ExpectedConditions.invisibilityOfElementLocated(erp));
+        });
+        refreshInstanceProperties();
+        find(erp);
+        waitForText("3 databases (298.01 GB)");
+    }
+
+    /** Publishes what the auto refresh publishes. */
+    private void refreshInstanceProperties() {
+        EventQueues.lookup("instance-properties-refresh-event-queue",
+                WebManager.getWebApp(((WebAppContext) server.getHandler()).getServletContext()), false)
+                .publish(new Event("instance-properties-refresh-event"));
     }
 
     @Test

@@ -1,7 +1,10 @@
 package com.ixleria.web;
 
+import com.ixleria.sqlelements.facade.SQLelementsInstanceFacade;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -50,6 +53,16 @@ public class InstanceDialogsBrowserTest extends BrowserTestBase {
         assertEquals(Arrays.asList("Audit Team", "Paris"), cells("sqlnew02", 10, 11));
         click("//*[contains(@class,'z-groupbox')]//label[text()='Compliance']");
         waitForList("SQLNEW01", "sqlnew02");
+    }
+
+    @Test
+    public void wizardClaimsNoSuccessForAnInstanceThatIsManagedAlready() {
+        signInAndOpen("/instances.zul");
+        click("//span[text()='Add SQL Server']");
+        find(By.cssSelector(".z-window textarea")).sendKeys("SQLPROD01");
+        click("//button[text()='Finish']");
+        waitForText("SQLPROD01 is managed already");
+        assertFalse(find(By.tagName("body")).getText().contains("The instances were registered."));
     }
 
     @Test
@@ -112,6 +125,23 @@ public class InstanceDialogsBrowserTest extends BrowserTestBase {
                 .getAttribute("value"));
         assertEquals("CORP\\dba", input("(//*[contains(@class,'z-window')]//input[@type='text' and contains(@class,'z-textbox')])[1]")
                 .getAttribute("value"));
+    }
+
+    @Test
+    public void editPropertiesKeepsTheStoredPasswordOffThePageAndReportsAFailedCredentialsTest() throws Exception {
+        String stored = SQLelementsInstanceFacade.getSqlElementsInstance("SQLPROD02").getInstanceCredentials().getSqlPassword();
+        signInAndOpen("/instances.zul");
+        runFromGear("SQLPROD02", "Edit properties");
+        assertNotEquals(stored, input("//*[contains(@class,'z-window')]//input[@type='password']").getAttribute("value"));
+
+        whileServicesStopped(() -> {
+            click("//button[text()='Test credentials']");
+            waitForText("The connections to the instances could not be tested.");
+        });
+        click("//button[text()='OK']");
+        click("//button[text()='Save']");
+        waitFor(d -> d.findElements(By.xpath("//button[text()='Save']")).isEmpty());
+        assertEquals(stored, SQLelementsInstanceFacade.getSqlElementsInstance("SQLPROD02").getInstanceCredentials().getSqlPassword());
     }
 
     @Test

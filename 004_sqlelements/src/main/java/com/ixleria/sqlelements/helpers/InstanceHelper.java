@@ -21,7 +21,7 @@ public class InstanceHelper {
 	private static final Integer INTEGER_ALMOST_BOTTOM_SORT_VALUE = Integer.MAX_VALUE - 100;
 	
 	private static final Float FLOAT_BOTTOM_SORT_VALUE = Float.MAX_VALUE;
-	private static final Float FLOAT_ALMOST_BOTTOM_SORT_VALUE = Float.MAX_VALUE;
+	private static final Float FLOAT_ALMOST_BOTTOM_SORT_VALUE = Math.nextDown(Float.MAX_VALUE);
 	
 	private static final Date DATE_BOTTOM_SORT_VALUE = new Date(Long.MAX_VALUE);
 	

@@ -17,6 +17,15 @@ public class SQLInstanceConnectionStatus {
     @JsonProperty("ErrorMsg")
     private String errorMsg;
 
+    public SQLInstanceConnectionStatus() {
+    }
+
+    public SQLInstanceConnectionStatus(String sqlServerName, int errorCode, String errorMsg) {
+        this.sqlServerName = sqlServerName;
+        this.errorCode = errorCode;
+        this.errorMsg = errorMsg;
+    }
+
     public String getSqlServerName() {
         return sqlServerName;
     }

@@ -36,6 +36,8 @@ import com.ixleria.sqlelements.rest.alerts.SQLActionItemType;
 import com.ixleria.sqlelements.rest.alerts.SQLInstanceRecommendation;
 import com.ixleria.sqlelements.rest.alerts.SQLRecommendation;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -82,7 +84,7 @@ public class SQLelementsRestClient extends RestClient {
 
     public List<InstanceViewInstance> getFilteredInstanceViewInstances(String viewName, AggregatedFilter aggregatedFilter) throws RestException {
         try {
-            RestResponse response = post(RestMethods.GET_FILTERED_INSTANCE_VIEW.getMethodName() + "?viewName=" + viewName, aggregatedFilter, new TypeReference<List<InstanceViewInstance>>() {
+            RestResponse response = post(RestMethods.GET_FILTERED_INSTANCE_VIEW.getMethodName() + "?viewName=" + URLEncoder.encode(viewName, StandardCharsets.UTF_8), aggregatedFilter, new TypeReference<List<InstanceViewInstance>>() {
             });
             return (List<InstanceViewInstance>) response.getResultObject();
         }catch(RestException ex){

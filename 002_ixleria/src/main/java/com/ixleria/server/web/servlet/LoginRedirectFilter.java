@@ -29,10 +29,10 @@ import org.springframework.security.providers.anonymous.AnonymousAuthenticationT
 public class LoginRedirectFilter implements Filter {
 	private static final String[] REDIRECT_EXCLUSION_REGEXS = new String[] {
 		"^.*favicon.ico$", 
-		"^http://[^/]+/zkau.*$", 
-		"^http://[^/]+/images.*$",
-		"^http://[^/]+/css.*$",
-		"^http://[^/]+/login.zul.*$",
+		"^https?://[^/]+/zkau.*$", 
+		"^https?://[^/]+/images.*$",
+		"^https?://[^/]+/css.*$",
+		"^https?://[^/]+/login.zul.*$",
 		".*j_spring_security_check.*"};
 
 	protected static final Logger logger = LoggerFactory.getLogger(LoginRedirectFilter.class);

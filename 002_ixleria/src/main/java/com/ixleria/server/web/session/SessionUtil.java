@@ -49,8 +49,10 @@ public class SessionUtil
         } else {
             userSessionObject = createUserSessionSettings(user);
 
-            // try to load user preferences into session
-            loadAllMappedPreferences();
+            // try to load user preferences into session; a visitor who is not signed in has none
+            if (user != null) {
+                loadAllMappedPreferences();
+            }
         }
 
         return userSessionObject;

@@ -37,6 +37,8 @@ public class EditInstanceCredentials extends HtmlMacroComponent {
 	private static final String ALL_CREDENTIALS_OPEN = "730px";
 	private static final String ALL_CREDENTIAL_CLOSED = "625px";
 	private static final String ONE_CREDENTIAL_OPEN = "680px";
+	// stands in the password boxes for a stored password, which is never sent to the page
+	public static final String STORED_PASSWORD = "********";
 
 	private AnnotateDataBinder binder;
 	private List<String> instanceNames = new ArrayList<>();
@@ -111,16 +113,20 @@ public class EditInstanceCredentials extends HtmlMacroComponent {
 		binder.bindBean("accountTypeWMIModel", accountTypeWMIModel);
 
 		loginUsernameSQLTextBox.setValue(this.credentials.getSqlUsername());
-		passwordSQLTextBox.setValue(this.credentials.getSqlPassword());
+		passwordSQLTextBox.setValue(maskPassword(this.credentials.getSqlPassword()));
 		SetSqlCredentialsLabel(this.credentials.getSqlAccountType());
 		
 		loginUsernameWMITextBox.setValue(this.credentials.getWmiUsername());
-		passwordWMITextBox.setValue(this.credentials.getWmiPassword());
+		passwordWMITextBox.setValue(maskPassword(this.credentials.getWmiPassword()));
 		wmiCredentialsHlayout.setVisible(AccountType.WINDOWS_USER_ACCOUNT.equals(this.credentials.getWmiAccountType()));
 
 		setWindowSize();
 		
 		accountTypeSQLCombobox.setFocus(true);
+	}
+
+	public static String maskPassword(String password) {
+		return password == null || password.isEmpty() ? password : STORED_PASSWORD;
 	}
 
 	@Listen("onInitRenderLater = #accountTypeSQLCombobox")

@@ -1,12 +1,14 @@
 package com.ixleria.sqlelements.ui.components;
 
 import com.ixleria.common.InstanceStatus;
+import com.ixleria.common.rest.RestException;
 import com.ixleria.server.web.ELFunctions;
 import com.ixleria.server.web.WebUtil;
 import com.ixleria.server.web.session.SessionUtil;
 import com.ixleria.sqlelements.facade.InstanceException;
 import com.ixleria.sqlelements.facade.InstanceViewInstance;
 import com.ixleria.sqlelements.facade.SQLelementsInstance;
+import com.ixleria.sqlelements.facade.SQLelementsInstanceFacade;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -287,7 +289,8 @@ public class InstanceList extends HtmlMacroComponent {
 
 	public void clear() {
 		instances.clear();
-		instanceViewInstances.clear();
+		// the list was handed in by the caller: let it be
+		instanceViewInstances = new ArrayList<InstanceViewInstance>();
 		updateInstancesModel();
 		loadComponent();
 	}
@@ -550,6 +553,13 @@ public class InstanceList extends HtmlMacroComponent {
 						instances.add(c.cast(instance));
 						break;
 					}
+				}
+			}
+			else if (c == SQLelementsInstance.class) {
+				try {
+					instances.add(c.cast(SQLelementsInstanceFacade.getSqlElementsInstance(value)));
+				} catch (RestException e) {
+					WebUtil.showErrorBox(e, "Messages.exception-occurred-getting-a-sqlelements-instance");
 				}
 			}
 		}

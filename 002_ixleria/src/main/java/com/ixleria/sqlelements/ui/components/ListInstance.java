@@ -238,6 +238,14 @@ public class ListInstance {
     public ListInstance(InstanceViewInstance instance, InstanceStatus status) throws InstanceException {
         this(instance);
         this.status = status;
+        this.responseTime = InstanceHelper.getResponseTimeString(this.status, instance.getResponseTime());
+        this.responseTimeSortValue = InstanceHelper.getSortValue(instance.getResponseTime(), this.status);
+        this.databaseCount = InstanceHelper.getDatabaseCountOrSizeString(this.status, instance.getDatabaseCount());
+        this.databaseCountSortValue = InstanceHelper.getSortValue(instance.getDatabaseCount(), this.status);
+        this.databaseSizeMb = InstanceHelper.getDatabaseCountOrSizeString(this.status, instance.getDatabaseSizeMb());
+        this.databaseSizeMbSortValue = InstanceHelper.getSortValue(instance.getDatabaseSizeMb(), this.status);
+        this.clustered = InstanceHelper.getClusteredString(this.status, instance.isClustered());
+        this.clusteredSortValue = InstanceHelper.getSortValue(instance.isClustered(), this.status);
     }
 
     public static class HostIsVirtualComparator implements Comparator<ListInstance> {

@@ -138,6 +138,8 @@ public class ComputerDetailsDialog extends
     catch (Exception ex)
     {
       logger.error(ex, "Messages.exception-occurred-getting-computer-details");
+      WebUtil.showErrorBox(ex, "Messages.exception-occurred-getting-computer-details");
+      ((Window) getSelf()).detach();
     }
 
   }

@@ -1,5 +1,7 @@
 package com.ixleria.sqlelements.ui.converter;
 
+import java.text.NumberFormat;
+
 import org.zkoss.zk.ui.Component;
 import org.zkoss.zkplus.databind.TypeConverter;
 
@@ -17,7 +19,7 @@ public class CommaSeparatedNumberLabelConverter implements TypeConverter
   {
     if (value != null && value instanceof Number)
     {
-      return String.format("%,d", (Number)value);
+      return NumberFormat.getNumberInstance().format(value);
     }
 
     return "";

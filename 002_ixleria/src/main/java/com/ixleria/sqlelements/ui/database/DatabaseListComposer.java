@@ -318,6 +318,7 @@ public class DatabaseListComposer extends SelectorComposer<Div> {
             if (databasesList != null && databasesList.size() > 0) {
                 Collections.sort(databasesList, new DatabaseNameComparator(true)); // default sort by name
                 titleLabel.setValue(getDatabasesSummary(databasesList));
+                databasesGrid.setVisible(true);
                 databasesGrid.setModel(new BindingListModelList(databasesList, false));
                 GridUtil.resetColumnSort(databasesGrid, 0);         
             } else {
@@ -327,6 +328,7 @@ public class DatabaseListComposer extends SelectorComposer<Div> {
             if (showDatabaseGrid(instance)) {
                 databasesGrid.setVisible(true);
                 databasesModel.clear();
+                databasesGrid.setModel(databasesModel);
                 databasesGrid.setHeight("22px");
                 errorLabel.setVisible(true);                   
             } else {

@@ -686,7 +686,9 @@ public class AddInstanceWizard extends Generic4StepWizardComposer {
             WebUtil.showErrorBox(e, "Errors.failed-to-add-an-instance");
             return;
         }
-        WebUtil.showSuccessBoxThatStopsExecution("Messages.successfully-registered-instances-message");
+        if (addedServerStatusMap.isEmpty()) {
+            WebUtil.showSuccessBoxThatStopsExecution("Messages.successfully-registered-instances-message");
+        }
 
         // Refresh the dashboard
         EventQueue eventQueue = EventQueues.lookup("dashboard-instance-refresh-event-queue", EventQueues.APPLICATION, false);

@@ -9,6 +9,7 @@ import com.ixleria.sqlelements.facade.InstanceException;
 import com.ixleria.sqlelements.facade.SQLelementsBulkInstance;
 import com.ixleria.sqlelements.facade.SQLelementsInstance;
 import com.ixleria.sqlelements.facade.SQLelementsInstanceFacade;
+import com.ixleria.sqlelements.ui.components.EditInstanceCredentials;
 import com.ixleria.sqlelements.ui.explorer.RegistrationStatusWindow;
 import com.ixleria.sqlelements.ui.widgets.ModalDialogTemplate;
 
@@ -75,6 +76,8 @@ public class EditInstanceDialog extends ModalDialogTemplate {
 	protected String locationName = null;
 	protected AccountType storedSQLAccountType = null; 
 	protected AccountType storedWMIAccountType = null;
+	protected String storedSQLPassword = null;
+	protected String storedWMIPassword = null;
 	protected AnnotateDataBinder binder = null;
 	
 	@Override
@@ -108,12 +111,14 @@ public class EditInstanceDialog extends ModalDialogTemplate {
 		InstanceCredentials instanceCredentials = sqlElementsInstance.getInstanceCredentials();
 		this.storedSQLAccountType = instanceCredentials.getSqlAccountType();
 		loginUsernameSQLTextBox.setValue(instanceCredentials.getSqlUsername());
-		passwordSQLTextBox.setValue(instanceCredentials.getSqlPassword());
+		this.storedSQLPassword = instanceCredentials.getSqlPassword();
+		passwordSQLTextBox.setValue(EditInstanceCredentials.maskPassword(storedSQLPassword));
 		this.SetSqlCredentialsLabel(instanceCredentials.getSqlAccountType());
 		this.storedWMIAccountType = instanceCredentials.getWmiAccountType();
 		
 		loginUsernameWMITextBox.setValue(instanceCredentials.getWmiUsername());
-		passwordWMITextBox.setValue(instanceCredentials.getWmiPassword());
+		this.storedWMIPassword = instanceCredentials.getWmiPassword();
+		passwordWMITextBox.setValue(EditInstanceCredentials.maskPassword(storedWMIPassword));
 		hboxWMI.setVisible((AccountType.WINDOWS_USER_ACCOUNT).equals(instanceCredentials.getWmiAccountType()));
 		
 		// bind the bean
@@ -357,11 +362,15 @@ public class EditInstanceDialog extends ModalDialogTemplate {
 		InstanceCredentials instanceCredentials = new InstanceCredentials();
 		instanceCredentials.setSqlAccountType((AccountType)this.accountTypeSQLCombobox.getSelectedItem().getValue());
 		instanceCredentials.setSqlUsername(this.loginUsernameSQLTextBox == null ? null : loginUsernameSQLTextBox.getValue());
-		instanceCredentials.setSqlPassword(this.passwordSQLTextBox == null ? null : passwordSQLTextBox.getValue());
+		instanceCredentials.setSqlPassword(this.passwordSQLTextBox == null ? null : storedOrTyped(passwordSQLTextBox.getValue(), storedSQLPassword));
 		instanceCredentials.setWmiAccountType((AccountType)this.accountTypeWMICombobox.getSelectedItem().getValue());
 		instanceCredentials.setWmiUsername(this.loginUsernameWMITextBox == null ? null : loginUsernameWMITextBox.getValue());
-		instanceCredentials.setWmiPassword(this.passwordWMITextBox == null ? null : passwordWMITextBox.getValue());
+		instanceCredentials.setWmiPassword(this.passwordWMITextBox == null ? null : storedOrTyped(passwordWMITextBox.getValue(), storedWMIPassword));
 		
 		instance.setInstanceCredentials(instanceCredentials);
+	}
+
+	private static String storedOrTyped(String typed, String stored) {
+		return EditInstanceCredentials.STORED_PASSWORD.equals(typed) ? stored : typed;
 	}
 }

@@ -236,6 +236,7 @@ public class EditTagDialog extends ModalDialogTemplate {
                         TagFacade.addTags(parsedTags);
                     } catch (Exception e) {
                         WebUtil.showErrorBox(e, "Labels.manage-tags-failed-add-tags");
+                        return;
                     }
                     addGridSelectedInstancesToTag(parsedTags);
                     ((Window) getSelf()).detach();
@@ -254,6 +255,7 @@ public class EditTagDialog extends ModalDialogTemplate {
                         TagFacade.renameTag(originalTagName, newTagName);
                     } catch (Exception e) {
                         WebUtil.showErrorBox(e, "Labels.manage-tags-failed-add-tags");
+                        return;
                     }
                 }
                 addGridSelectedInstancesToTag(parsedTags);
@@ -304,7 +306,7 @@ public class EditTagDialog extends ModalDialogTemplate {
      * @return the all monitored instances
      */
     private List<MyInstance> getAllMonitoredInstances() {
-        List<Instance> instances = null;
+        List<Instance> instances = new ArrayList<Instance>();
         try {
             instances = TagFacade.<Instance> getInstances(applicationId + "", true);
         } catch (Exception e) {

@@ -157,6 +157,7 @@ public class EditUserDialog extends ModalDialogTemplate {
                     user.setBean(result.getUser());
                 } catch (Exception e) {
                     WebUtil.showErrorBox(e, "Labels.manage-users-failed-add-users");
+                    return;
                 }
                 args.put("result", true);
                 ((Window) getSelf()).detach();

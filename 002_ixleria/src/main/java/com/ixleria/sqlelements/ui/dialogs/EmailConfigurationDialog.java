@@ -67,7 +67,7 @@ public class EmailConfigurationDialog extends ModalDialogTemplate {
     // Shown in place of the stored password; if left unchanged, the stored encrypted password is kept
     private static String fakePassword = "     ";
     
-    private static EmailConfiguration oldConfiguration;
+    private EmailConfiguration oldConfiguration;
     
     public static final String RETURN_VALUE_SUCCESS = "email-configuration-dialog-return-value-success";
 

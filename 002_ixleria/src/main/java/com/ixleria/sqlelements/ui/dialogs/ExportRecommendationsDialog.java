@@ -50,7 +50,7 @@ public class ExportRecommendationsDialog extends ModalDialogTemplate {
 	public static final String ADDATIONAL_SUB_TITLE_HEADING = "addationSubTitleHeading";
 	public static final String SQLELEMENTS_INSTANCE = "sqlelementsInstance";
 
-	public static List<BaseActionItemsListComposer.ActionItem<SQLRecommendation>> recommendationList = new ArrayList<BaseActionItemsListComposer.ActionItem<SQLRecommendation>>();
+	public List<BaseActionItemsListComposer.ActionItem<SQLRecommendation>> recommendationList = new ArrayList<BaseActionItemsListComposer.ActionItem<SQLRecommendation>>();
 
 	public static final String DASHBOARD_RECOMMENDATION_FILE_NAME = "Health_Check_Recommendations";
 

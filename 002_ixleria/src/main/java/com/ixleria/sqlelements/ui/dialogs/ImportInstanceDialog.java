@@ -15,6 +15,7 @@ import com.ixleria.sqlelements.ui.widgets.ModalDialogTemplate;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,8 +43,8 @@ import org.zkoss.zul.Window;
 public class ImportInstanceDialog extends ModalDialogTemplate {
 
 	private static final long serialVersionUID = 1L;
-	protected static final mazz.i18n.Logger logger = LoggerFactory.getLogger(ExportRecommendationsDialog.class);
-	protected static final Logger debug = Logger.getLogger(ExportRecommendationsDialog.class);
+	protected static final mazz.i18n.Logger logger = LoggerFactory.getLogger(ImportInstanceDialog.class);
+	protected static final Logger debug = Logger.getLogger(ImportInstanceDialog.class);
 	public static final String ZUL_URL = "/dialogs/importInstanceDialog.zul";
 	protected AnnotateDataBinder binder = null;
 	protected Media media = null;
@@ -133,7 +134,7 @@ public class ImportInstanceDialog extends ModalDialogTemplate {
 		if (media != null && media.getName().endsWith(".csv")) {
 			importInstanceListModel.clear();
 			CSVReader csvReader = new CSVReader(
-					media.isBinary() ? new InputStreamReader(media.getStreamData()) : media.getReaderData(),
+					media.isBinary() ? new InputStreamReader(media.getStreamData(), StandardCharsets.UTF_8) : media.getReaderData(),
 					CSVParser.DEFAULT_SEPARATOR, CSVParser.DEFAULT_QUOTE_CHARACTER, CSVParser.NULL_CHARACTER);
 			try {
 				List<String[]> allRows = csvReader.readAll();
@@ -163,6 +164,8 @@ public class ImportInstanceDialog extends ModalDialogTemplate {
 			if (!importInstanceListModel.isEmpty()) {
 				exportButton.setDisabled(false);
 				instanceNameColumn.setVisible(true);
+			} else {
+				exportButton.setDisabled(true);
 			}
 			binder.bindBean("importInstanceListModel", importInstanceListModel);
 			binder.loadComponent(importInstanceGrid);

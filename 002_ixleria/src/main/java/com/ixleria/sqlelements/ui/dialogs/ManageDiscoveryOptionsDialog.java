@@ -208,7 +208,7 @@ public class ManageDiscoveryOptionsDialog extends ModalDialogTemplate {
 
         try {
             for (String port : Arrays.asList(portsStr.split(PORTS_SPLIT_ARG))) {
-                portsList.add(Integer.valueOf(port));
+                portsList.add(Integer.valueOf(port.trim()));
             }
         } catch (NumberFormatException ex) {
             throw new WrongValueException(portsTextbox, ELFunctions.getMessage("Messages.specify-comma-separated-list-of-valid-ports")); //$NON-NLS-1$
@@ -539,6 +539,7 @@ public class ManageDiscoveryOptionsDialog extends ModalDialogTemplate {
             DiscoveryConfigurationFacade.deleteIPRanges(ids);
         } catch (RestException e) {
             WebUtil.showErrorBox(e, "Messages.exception-occured-deleting-discovery-ip-ranges");
+            return;
         }
         if (ipRangesModel.removeAll(addresses)) {
             onSelectIpAddressRangesListbox(null);
@@ -567,6 +568,7 @@ public class ManageDiscoveryOptionsDialog extends ModalDialogTemplate {
             DiscoveryConfigurationFacade.deleteDomains(ids);
         } catch (RestException e) {
             WebUtil.showErrorBox(e, "Messages.exception-occured-deleting-discovery-domains");
+            return;
         }
         if (domainSettingsModel.removeAll(names)) {
             onSelectDomainNamesListbox(null);

@@ -131,7 +131,7 @@ public class ManageTagsDialog extends ModalDialogTemplate {
 			WeightedTag tag = getWeightedTagFromRowComponentEvent(event);
 			
 			if (tag != null) {
-				List<String> tags = getSelectedTags();
+				List<String> tags = new ArrayList<String>();
 				
 				tags.add(tag.getName());
 				

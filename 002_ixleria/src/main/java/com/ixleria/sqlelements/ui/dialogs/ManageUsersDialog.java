@@ -454,6 +454,7 @@ public class ManageUsersDialog extends ModalDialogTemplate {
 				} catch (Exception ex) {
 					WebUtil.showErrorBox(ex, "Labels.administration-failed-delete-users");
 					((Window) getSelf()).detach();
+					return;
 				}
 				// Remove multiple users from the list
 				usersModel.getUsers().removeAll(viewModels);

@@ -234,9 +234,9 @@ public class WelcomeWizardComposer extends AbstractWizardComposer
             validateStep4();
 
             // batch register the discovered instances
-            registerDiscoveredInstances();
-
-            WebUtil.showSuccessBoxThatStopsExecution("Messages.successfully-registered-instances-message");
+            if (registerDiscoveredInstances()) {
+                WebUtil.showSuccessBoxThatStopsExecution("Messages.successfully-registered-instances-message");
+            }
 
             // Refresh the dashboard after registration is complete
             EventQueue dashboardEventQueue = EventQueues.lookup("dashboard-instance-refresh-event-queue", EventQueues.APPLICATION, false);
@@ -311,13 +311,16 @@ public class WelcomeWizardComposer extends AbstractWizardComposer
         }
     }
 
-    private void registerDiscoveredInstances() {
+    /**
+     * @return whether every discovered instance was registered
+     */
+    private boolean registerDiscoveredInstances() {
         try {
             List<SQLelementsInstance> instances = SQLelementsInstanceFacade.getUnregisteredInstances();
             if (instances.isEmpty()) {
                 // nothing discovered to register
                 WebUtil.showErrorBox("Labels.failed-to-register-instances-no-discovered-found");
-                return;
+                return false;
             }
 
             List<String> instanceNames = new ArrayList<>();
@@ -362,6 +365,7 @@ public class WelcomeWizardComposer extends AbstractWizardComposer
 
                     win.doHighlighted();
                 }
+                return messageMap.isEmpty();
             } catch (InstanceException e) {
                 WebUtil.showErrorBox(e, "Errors.failed-to-add-an-instance", new Object[0]);
             }
@@ -370,6 +374,7 @@ public class WelcomeWizardComposer extends AbstractWizardComposer
             WebUtil.showErrorBox(ex, "Labels.failed-to-get-unregistered-instances", new Object[0]);
             ((Window)getSelf()).detach();
         }
+        return false;
     }
 
     @Listen("onClick = a#configureEmailLink")

@@ -5,6 +5,7 @@ import com.ixleria.sqlelements.facade.SQLelementsBulkInstance;
 import com.ixleria.sqlelements.facade.SQLelementsInstance;
 import com.ixleria.sqlelements.facade.SQLelementsInstanceException;
 import com.ixleria.sqlelements.facade.SQLelementsInstanceFacade;
+import com.ixleria.sqlelements.rest.SQLInstanceConnectionStatus;
 
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -86,6 +87,13 @@ public class InstanceStatusThread extends UIWorkerThread {
 					return; //bail
 				}
 			} catch (SQLelementsInstanceException ex) {
+				// the check itself failed: show that as the server's result
+				Executions.schedule(comp.getDesktop(), new EventListener<Event>() {
+					@Override
+					public void onEvent(Event event) throws Exception {
+						Events.echoEvent(event);
+					}
+				}, new Event("onReturnStatusUpdated", comp, new SQLInstanceConnectionStatus(value, 1, ex.getMessage())));
 			}
 		}
 

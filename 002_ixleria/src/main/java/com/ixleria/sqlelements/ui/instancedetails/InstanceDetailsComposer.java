@@ -383,6 +383,7 @@ public class InstanceDetailsComposer extends SelectorComposer<Div>
                 Executions.sendRedirect(null);
             }
         } catch (RestException | InstanceException e) {
+            instance.setEnabled(wasEnabled);
             String failedMessage =  wasEnabled ? "Errors.failed-to-disable-instance" : "Errors.failed-to-enable-instance";
             WebUtil.showErrorBox(e, failedMessage);
         } finally {

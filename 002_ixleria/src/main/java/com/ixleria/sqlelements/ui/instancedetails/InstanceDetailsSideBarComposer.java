@@ -337,6 +337,8 @@ public class InstanceDetailsSideBarComposer extends SelectorComposer<Div> {
 	
 	private void initializeSideBar(){
 		instanceConfigurationDiv.setVisible(false);
+		sideBarStatusArea.setLeftState(SideBarStatusArea.State.Neutral);
+		sideBarStatusArea.setRightState(SideBarStatusArea.State.Neutral);
 	}
 
 	@Listen("onClick = #instanceConfigurationDetailsImage")

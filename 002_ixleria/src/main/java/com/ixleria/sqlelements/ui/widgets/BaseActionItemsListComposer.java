@@ -226,7 +226,7 @@ public abstract class BaseActionItemsListComposer<T> extends SelectorComposer<Di
             // return the singular or plural version of the header based on
             // the number of objects (there should always be at least one)
             if (objects.size() > 1 || objectCount > 1) {
-                return MessageFormat.format(getMultiObjectHeaderMsgKey(), objects.size());
+                return MessageFormat.format(getMultiObjectHeaderMsgKey(), objectCount.intValue());
             } else {
                 return getSingleObjectHeaderMsgKey();
             }
@@ -284,7 +284,7 @@ public abstract class BaseActionItemsListComposer<T> extends SelectorComposer<Di
             // return the singular or plural version of the short detail based on
             // the number of objects (there should always be at least one)
             if (objects.size() > 1 || objectCount > 1) {
-                return MessageFormat.format(getMultiObjectShortDetailsMsgKey(), objects.size());
+                return MessageFormat.format(getMultiObjectShortDetailsMsgKey(), objectCount.intValue());
             } else {
                 return getSingleObjectShortDetailsMsgKey();
             }

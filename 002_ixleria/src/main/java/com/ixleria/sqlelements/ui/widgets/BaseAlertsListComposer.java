@@ -207,6 +207,7 @@ public abstract class BaseAlertsListComposer extends BaseActionItemsListComposer
         AlertMetaData alertMetaData = AlertMetaDataCache.getMetaDataForMetric(metric);
 
         actionItem.setObjectCount(recommendation.getValue());
+        actionItem.getObjects().clear();
         actionItem.getObjects().add(recommendation);
         actionItem.setSeverity(recommendation.getSeverity().ordinal());
 
@@ -620,7 +621,10 @@ public abstract class BaseAlertsListComposer extends BaseActionItemsListComposer
                 List<SQLRecommendation> recommendations = getRecommendations(SQLActionItemType.SUMMARY, mainItem.getObjects().get(0).getMetric());
 
                 ActionItem<SQLRecommendation> actionItem = row.getValue();
-                updateActionItemFromRecommendation(recommendations.get(0), mainItem.getObjects().get(0).getMetric(), actionItem);
+                // the health check may have no summary left
+                if (!recommendations.isEmpty()) {
+                    updateActionItemFromRecommendation(recommendations.get(0), mainItem.getObjects().get(0).getMetric(), actionItem);
+                }
             }
             catch(InstanceException e) {
                 // Do not error

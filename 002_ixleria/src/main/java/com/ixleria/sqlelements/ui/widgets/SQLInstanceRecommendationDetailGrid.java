@@ -14,6 +14,7 @@ import com.ixleria.sqlelements.rest.alerts.SQLRecommendation;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.zkoss.zk.ui.Page;
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.EventListener;
 import org.zkoss.zk.ui.event.EventQueue;
@@ -100,6 +101,22 @@ public class SQLInstanceRecommendationDetailGrid extends Grid implements AfterCo
 		binder = new AnnotateDataBinder(this);
 		binder.bindBean("model", recommendations);
 		binder.loadComponent(this);
+	}
+
+	@Override
+	public void onPageAttached(Page newpage, Page oldpage) {
+		super.onPageAttached(newpage, oldpage);
+		if (recommendationsEventQueue != null && !recommendationsEventQueue.isSubscribed(recommendationsEventListener)) {
+			recommendationsEventQueue.subscribe(recommendationsEventListener);
+		}
+	}
+
+	@Override
+	public void onPageDetached(Page page) {
+		super.onPageDetached(page);
+		if (recommendationsEventQueue != null) {
+			recommendationsEventQueue.unsubscribe(recommendationsEventListener);
+		}
 	}
 
     public void onRecommendationsDismissed(List<SQLRecommendation> list) {

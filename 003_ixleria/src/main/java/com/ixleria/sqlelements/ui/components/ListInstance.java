@@ -215,6 +215,15 @@ public class ListInstance {
     public ListInstance(InstanceViewInstance instance, InstanceStatus status) throws InstanceException {
         this(instance);
         this.status = status;
+
+        this.responseTime = InstanceHelper.getResponseTimeString(status, instance.getResponseTime());
+        this.responseTimeSortValue = InstanceHelper.getSortValue(instance.getResponseTime(), status);
+        this.databaseCount = InstanceHelper.getDatabaseCountOrSizeString(status, instance.getDatabaseCount());
+        this.databaseCountSortValue = InstanceHelper.getSortValue(instance.getDatabaseCount(), status);
+        this.databaseSizeMb = InstanceHelper.getDatabaseSizeString(status, instance.getDatabaseSizeMb());
+        this.databaseSizeMbSortValue = InstanceHelper.getSortValue(instance.getDatabaseSizeMb(), status);
+        this.clustered = InstanceHelper.getClusteredString(status, instance.isClustered());
+        this.clusteredSortValue = InstanceHelper.getSortValue(instance.isClustered(), status);
     }
 
     //Comparators

@@ -213,11 +213,13 @@ public class DatabaseListComposer extends SelectorComposer<Div> {
             // Remove any value that might be set by a previous operation
             this.databasesGrid.setHeight(null);
             this.errorLabel.setVisible(false);
+            this.titleLabel.setVisible(true);
 
             if (databases != null && databases.size() > 0) {
                 // sort the list
                 Collections.sort(databases, comparator);
                 this.titleLabel.setValue(getDatabasesSummary(databases));
+                this.databasesGrid.setVisible(true);
 
                 this.databasesGrid.setModel(new BindingListModelList<>(databases, false));
 
@@ -234,6 +236,7 @@ public class DatabaseListComposer extends SelectorComposer<Div> {
                 this.databasesGrid.setVisible(true);
 
                 this.databasesModel.clear();
+                this.databasesGrid.setModel(this.databasesModel);
 
                 this.databasesGrid.setHeight("22px");
                 this.errorLabel.setVisible(true);

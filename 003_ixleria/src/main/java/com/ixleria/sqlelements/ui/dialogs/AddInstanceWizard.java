@@ -739,7 +739,10 @@ public class AddInstanceWizard extends Generic4StepWizardComposer
 			WebUtil.showErrorBox(e1, "Errors.failed-to-add-an-instance");
 			return;
 		}
-		WebUtil.showSuccessBoxThatStopsExecution("Messages.successfully-registered-instances-message");
+		if (errorMap.isEmpty())
+		{
+			WebUtil.showSuccessBoxThatStopsExecution("Messages.successfully-registered-instances-message");
+		}
 		EventQueue eq = EventQueues.lookup("dashboard-instance-refresh-event-queue", "application", false);
 		if (eq != null)
 		{

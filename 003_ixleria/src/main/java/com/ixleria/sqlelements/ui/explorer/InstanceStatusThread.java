@@ -5,6 +5,7 @@ import com.ixleria.sqlelements.facade.SQLelementsBulkInstance;
 import com.ixleria.sqlelements.facade.SQLelementsInstance;
 import com.ixleria.sqlelements.facade.SQLelementsInstanceException;
 import com.ixleria.sqlelements.facade.SQLelementsInstanceFacade;
+import com.ixleria.sqlelements.rest.SQLInstanceConnectionStatus;
 
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -83,8 +84,22 @@ public class InstanceStatusThread extends UIWorkerThread {
 				}
 				
 			} catch (SQLelementsInstanceException error) {
+				// the check itself failed: show that as the server's result
+				if (comp != null && comp.getDesktop() != null) {
+					Executions.schedule(comp.getDesktop(),
+	                        new EventListener<Event>() {
+	                            public void onEvent(Event event) throws Exception {
+	                                Events.echoEvent(event);
+	                            }
+	                        },
+	                        new Event("onReturnStatusUpdated", comp, new SQLInstanceConnectionStatus(instanceName, 1, error.getMessage())));
+				}
 				continue;
 			}
+		}
+		if (comp == null || comp.getDesktop() == null) {
+			// the page was left
+			return;
 		}
 		Executions.schedule(comp.getDesktop(),
                 new EventListener<Event>() {

@@ -159,7 +159,7 @@ public class InstanceDetailsSideBarComposer extends SelectorComposer<Div>
                         if (event.getData() instanceof SQLRecommendation) {
                             SQLRecommendation recommendation = (SQLRecommendation) event.getData();
                             // refresh only if this instance has been affected
-                            if (recommendation.getInstanceId() == instanceId.intValue()) {
+                            if (instanceId != null && recommendation.getInstanceId() == instanceId.intValue()) {
                                 loadData();
                             }
                         }
@@ -168,7 +168,7 @@ public class InstanceDetailsSideBarComposer extends SelectorComposer<Div>
                             List<SQLRecommendation> recommendations = (List<SQLRecommendation>) event.getData();
                             for (SQLRecommendation recommendation : recommendations) {
                                 // refresh only if this instance has been affected
-                                if (recommendation.getInstanceId() == instanceId.intValue()) {
+                                if (instanceId != null && recommendation.getInstanceId() == instanceId.intValue()) {
                                     loadData();
                                     break;
                                 }
@@ -396,6 +396,8 @@ public class InstanceDetailsSideBarComposer extends SelectorComposer<Div>
 
     private void initializeSideBar() {
         instanceConfigurationDiv.setVisible(false);
+        sideBarStatusArea.setLeftState(SideBarStatusArea.State.Neutral);
+        sideBarStatusArea.setRightState(SideBarStatusArea.State.Neutral);
     }
 
     @Listen("onClick = #instanceConfigurationDetailsImage")

@@ -132,7 +132,7 @@ public abstract class BaseActionItemsListComposer<T> extends SelectorComposer<Di
 		{
 			if (objects.size() > 1 || objectCount > 1.0)
 			{
-				return MessageFormat.format(this.getMultiObjectShortDetailsMsgKey(), objects.size());
+				return MessageFormat.format(this.getMultiObjectShortDetailsMsgKey(), objectCount.intValue());
 			}
 			else
 			{

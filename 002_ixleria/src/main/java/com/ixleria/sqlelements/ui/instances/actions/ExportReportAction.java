@@ -33,6 +33,8 @@ public class ExportReportAction extends BaseInstanceAction {
     private static final String INSTANCES_REPORT_TYPE_XLS = "XLS";
     private static final String INSTANCES_REPORT_TYPE_XML = "XML";
 
+    private static final String EXPORT_MENUPOPUP_ID = "exportReportMenupopup";
+
     private List<ListInstance> listInstances;
     private BaseInstanceView instanceView;
     private List<Filter> filters;
@@ -54,7 +56,12 @@ public class ExportReportAction extends BaseInstanceAction {
         this.filters = filters;
         this.subTitlePart = subTitlePart;
 
+        Component previousPopup = rootComp.getFellowIfAny(EXPORT_MENUPOPUP_ID);
+        if (previousPopup != null) {
+            previousPopup.detach();
+        }
         Menupopup popup = new Menupopup();
+        popup.setId(EXPORT_MENUPOPUP_ID);
         popup.getChildren().add(getReportMenuitem("Labels.export-as-pdf", INSTANCES_REPORT_TYPE_PDF));
         popup.getChildren().add(getReportMenuitem("Labels.export-as-xls", INSTANCES_REPORT_TYPE_XLS));
         popup.getChildren().add(getReportMenuitem("Labels.export-as-xml", INSTANCES_REPORT_TYPE_XML));

@@ -15,73 +15,73 @@ public class AutoRefreshAction {
     private static Timer AlertTimer;
     private static Timer ExplorerTimer;
 
-    public static Timer getDashboardSideBarTimer() {
+    public static synchronized Timer getDashboardSideBarTimer() {
         if (AutoRefreshAction.DashboardSideTimer == null) {
             AutoRefreshAction.DashboardSideTimer = new Timer();
         }
         return AutoRefreshAction.DashboardSideTimer;
     }
-    public static Timer getDashboardSideTagsTimer() {
+    public static synchronized Timer getDashboardSideTagsTimer() {
         if (AutoRefreshAction.DashboardSideTagsTimer == null) {
             AutoRefreshAction.DashboardSideTagsTimer = new Timer();
         }
         return AutoRefreshAction.DashboardSideTagsTimer;
     }
-    public static Timer getDashboardAlertsTimer() {
+    public static synchronized Timer getDashboardAlertsTimer() {
         if (AutoRefreshAction.DashboardAlertsTimer == null) {
             AutoRefreshAction.DashboardAlertsTimer = new Timer();
         }
         return AutoRefreshAction.DashboardAlertsTimer;
     }
-    public static Timer getInstanceViewTimer() {
+    public static synchronized Timer getInstanceViewTimer() {
         if (AutoRefreshAction.InstanceViewTimer == null) {
             AutoRefreshAction.InstanceViewTimer = new Timer();
         }
         return AutoRefreshAction.InstanceViewTimer;
     }
-    public static Timer getInstanceListTimer() {
+    public static synchronized Timer getInstanceListTimer() {
         if (AutoRefreshAction.InstanceListTimer == null) {
             AutoRefreshAction.InstanceListTimer = new Timer();
         }
         return AutoRefreshAction.InstanceListTimer;
     }
-    public static Timer getInstanceSideBarTimer() {
+    public static synchronized Timer getInstanceSideBarTimer() {
         if (AutoRefreshAction.InstanceSideBarTimer == null) {
             AutoRefreshAction.InstanceSideBarTimer = new Timer();
         }
         return AutoRefreshAction.InstanceSideBarTimer;
     }
-    public static Timer getInstanceSideBarTagsTimer() {
+    public static synchronized Timer getInstanceSideBarTagsTimer() {
         if (AutoRefreshAction.InstanceSideBarTagsTimer == null) {
             AutoRefreshAction.InstanceSideBarTagsTimer = new Timer();
         }
         return AutoRefreshAction.InstanceSideBarTagsTimer;
     }
-    public static Timer getDBByAtivityTimer() {
+    public static synchronized Timer getDBByAtivityTimer() {
         if (AutoRefreshAction.DBByAtivityTimer == null) {
             AutoRefreshAction.DBByAtivityTimer = new Timer();
         }
         return AutoRefreshAction.DBByAtivityTimer;
     }
-    public static Timer getDBBySizeTimer() {
+    public static synchronized Timer getDBBySizeTimer() {
         if (AutoRefreshAction.DBBySizeTimer == null) {
             AutoRefreshAction.DBBySizeTimer = new Timer();
         }
         return AutoRefreshAction.DBBySizeTimer;
     }
-    public static Timer getAlertTimer() {
+    public static synchronized Timer getAlertTimer() {
         if (AutoRefreshAction.AlertTimer == null) {
             AutoRefreshAction.AlertTimer = new Timer();
         }
         return AutoRefreshAction.AlertTimer;
     }
-    public static Timer getExplorerTimer() {
+    public static synchronized Timer getExplorerTimer() {
         if (AutoRefreshAction.ExplorerTimer == null) {
             AutoRefreshAction.ExplorerTimer = new Timer();
         }
         return AutoRefreshAction.ExplorerTimer;
     }
-    public static void cancelTimers() {
+    public static synchronized void cancelTimers() {
         if (AutoRefreshAction.DashboardSideTimer != null) {
             AutoRefreshAction.DashboardSideTimer.cancel();
             AutoRefreshAction.DashboardSideTimer = null;
