@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * The databases list's converters (the size ones of this module, the others of 002_ixleria), with the label file.
+ * The databases list's converters (the size ones of this module, the others of ixleria-base), with the label file.
  */
 public class DatabaseLabelConvertersTest {
 
