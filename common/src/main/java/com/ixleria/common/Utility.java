@@ -15,7 +15,7 @@ public class Utility {
 	 * @return localized message.
 	 */
 	public static String getMessage(String key , Object... args) {
-		return I18NUtil.getLocalizedMessage(key , (Object[]) args);
+		return I18NUtil.getLocalizedMessage(key , args);
 	}
 	
 	/**

@@ -12,6 +12,7 @@ import com.ixleria.core.user.ApplicationUser;
 import com.ixleria.core.user.User;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Collection;
@@ -92,7 +93,7 @@ public class CoreRestClient extends RestClient {
             credentials.put("Password", password);
             RestResponse response = post(RestMethods.AUTHENTICATE.getMethodName(), credentials, new TypeReference<User>() {
             });
-            return response.getHttpReturnCode() == 404 ? null : (User) response.getResultObject();
+            return response.getHttpReturnCode() == HttpURLConnection.HTTP_NOT_FOUND ? null : (User) response.getResultObject();
         } catch (RestException ex) {
             throw getRestException("Messages.exception-occurred-authenticating-user", ex);
         }
