@@ -48,7 +48,7 @@ public class ComputerConfiguration {
     /**
      * @return the physical memory in bytes
      */
-    public long TotalPhysicalMemory() {
+    public long getTotalPhysicalMemory() {
         return totalPhysicalMemory;
     }
 }

@@ -61,25 +61,25 @@ public class SQLelementsInstanceFacade {
       }
    }
 
-   public static void startInstanceDiscoveryJob(final List<String> sqlInstanceNames) throws InstanceException {
+   public static void startInstanceDiscoveryJob(final List<String> jobNames) throws InstanceException {
       try {
-         new SQLelementsRestClient().startInstanceDiscoveryJob(sqlInstanceNames);
+         new SQLelementsRestClient().startInstanceDiscoveryJob(jobNames);
       } catch (RestException e) {
          throw new InstanceException(e);
       }
    }
 
-   public static void startIPScanJob(List<Integer> discoveredInstanceIds) throws InstanceException {
+   public static void startIPScanJob(List<Integer> ipRangeIds) throws InstanceException {
       try {
-         new SQLelementsRestClient().startIPScanJob(discoveredInstanceIds);
+         new SQLelementsRestClient().startIPScanJob(ipRangeIds);
       } catch (RestException e) {
          throw new InstanceException(e);
       }
    }
 
-   public static void startDomainScanJob(List<Integer> discoveredInstanceIds) throws InstanceException {
+   public static void startDomainScanJob(List<Integer> domainIds) throws InstanceException {
       try {
-         new SQLelementsRestClient().startDomainScanJob(discoveredInstanceIds);
+         new SQLelementsRestClient().startDomainScanJob(domainIds);
       } catch (RestException e) {
          throw new InstanceException(e);
       }
@@ -245,13 +245,13 @@ public class SQLelementsInstanceFacade {
    /**
     * Retrieves the locations assigned to the instances.
     *
-    * @param onlyEnabledMonitored only return enabled monitored instances?
+    * @param includeDisabled also return those of disabled instances?
     * @return the list of locations
     * @throws InstanceException if the SQLelements REST Web service lookup fails
     */
-   public static List<String> getInstanceLocations(boolean onlyEnabledMonitored) throws InstanceException {
+   public static List<String> getInstanceLocations(boolean includeDisabled) throws InstanceException {
       try {
-         return new SQLelementsRestClient().getSQLInstanceLocations(onlyEnabledMonitored);
+         return new SQLelementsRestClient().getSQLInstanceLocations(includeDisabled);
       } catch (RestException e) {
          throw new InstanceException(e, "Messages.exception-occurred-getting-sqlelements-instance-locations");
       }
@@ -260,14 +260,14 @@ public class SQLelementsInstanceFacade {
    /**
     * Retrieves the owners assigned to the instances.
     *
-    * @param onlyEnabledMonitored only return enabled monitored instances?
+    * @param includeDisabled also return those of disabled instances?
     * @return the list of possible owners
     * @throws InstanceException if an exception occurs  using the
     *                           SQLelements REST Web service to lookup the owners
     */
-   public static List<String> getInstanceOwners(boolean onlyEnabledMonitored) throws InstanceException {
+   public static List<String> getInstanceOwners(boolean includeDisabled) throws InstanceException {
       try {
-         return new SQLelementsRestClient().getSQLInstanceOwners(onlyEnabledMonitored);
+         return new SQLelementsRestClient().getSQLInstanceOwners(includeDisabled);
       } catch (RestException e) {
          throw new InstanceException(e, "Messages.exception-occurred-getting-sqlelements-instance-owners");
       }
@@ -276,18 +276,18 @@ public class SQLelementsInstanceFacade {
    /**
     * Retrieves the versions assigned to the existing sqlelements database management instances.
     *
-    * @param onlyEnabledMonitored only return enabled monitored instances?
+    * @param includeDisabled also return those of disabled instances?
     * @return the list of possible versions
     * @throws InstanceException if an exception occurs using the
     *                           SQLelements REST Web service to lookup the versions
     */
-   public static List<String> getInstanceVersions(boolean includeSqlServer2016,
-                                                  boolean includeSqlServer2017,
-                                                  boolean includeSqlServer2019,
-                                                  boolean onlyEnabledMonitored)
+   public static List<String> getInstanceVersions(boolean includeDisabled,
+                                                  boolean managed,
+                                                  boolean discovered,
+                                                  boolean ignored)
       throws InstanceException {
       try {
-         return new SQLelementsRestClient().getSQLInstanceVersions(includeSqlServer2016,  includeSqlServer2017, includeSqlServer2019, onlyEnabledMonitored);
+         return new SQLelementsRestClient().getSQLInstanceVersions(includeDisabled,  managed, discovered, ignored);
       } catch (RestException e) {
          throw new InstanceException(e, "Messages.exception-occurred-getting-sqlnovice-instance-versions");
       }
@@ -311,18 +311,18 @@ public class SQLelementsInstanceFacade {
       refreshInstanceInformation(Arrays.asList(sqlElementsInstanceId));
    }
 
-   public static List<SQLInstanceRecommendation> getAllInstanceRecommendations(boolean onlyEnabledMonitored) throws InstanceException {
+   public static List<SQLInstanceRecommendation> getAllInstanceRecommendations(boolean includeCleared) throws InstanceException {
       try {
-         return new SQLelementsRestClient().getInstanceRecommendations(null, onlyEnabledMonitored);
+         return new SQLelementsRestClient().getInstanceRecommendations(null, includeCleared);
       } catch (RestException e) {
          throw new InstanceException(e, "Labels.failed-to-fetch-instance-recommendations");
       }
    }
 
-   public static List<SQLInstanceRecommendation> getInstanceRecommendations(SQLelementsInstance instance, boolean onlyEnabledMonitored)
+   public static List<SQLInstanceRecommendation> getInstanceRecommendations(SQLelementsInstance instance, boolean includeCleared)
       throws InstanceException {
       try {
-         return new SQLelementsRestClient().getInstanceRecommendations(instance.getId(), onlyEnabledMonitored);
+         return new SQLelementsRestClient().getInstanceRecommendations(instance.getId(), includeCleared);
       } catch (RestException e) {
          throw new InstanceException(e, "Labels.failed-to-fetch-instance-recommendations");
       }
@@ -342,7 +342,7 @@ public class SQLelementsInstanceFacade {
 
    public static List<SQLRecommendation> getRecommendations(SQLActionItemType type, SQLelementsInstance instance, AlertMetrics metrics)throws InstanceException {
       try {
-         return new SQLelementsRestClient().getRecommendations(type, instance == null ? null : instance.getId(), metrics == null ? null : metrics);
+         return new SQLelementsRestClient().getRecommendations(type, instance == null ? null : instance.getId(), metrics);
       } catch (RestException e) {
          throw new InstanceException(e, "Labels.failed-to-fetch-instance-recommendations");
       }

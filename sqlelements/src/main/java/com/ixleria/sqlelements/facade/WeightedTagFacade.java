@@ -78,12 +78,12 @@ public class WeightedTagFacade {
     /**
      * Get all tags along with their weights.
      *
-     * @param serverEnabledOnly flag passed on to the rest client's tag query
+     * @param addEmpty flag passed on to the rest client's tag query
      * @return List of tags along with their use counts
      * @throws RestException
      */
-    public static List<SQLelementsWeightedTag> getSqlElementsTags(boolean serverEnabledOnly) throws RestException {
-        return getListOfWeightedTags(new SQLelementsRestClient().getTags(serverEnabledOnly));
+    public static List<SQLelementsWeightedTag> getSqlElementsTags(boolean addEmpty) throws RestException {
+        return getListOfWeightedTags(new SQLelementsRestClient().getTags(addEmpty));
     }
 
     /**

@@ -36,6 +36,7 @@ import com.ixleria.sqlelements.rest.alerts.SQLActionItemType;
 import com.ixleria.sqlelements.rest.alerts.SQLInstanceRecommendation;
 import com.ixleria.sqlelements.rest.alerts.SQLRecommendation;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -273,7 +274,7 @@ public class SQLelementsRestClient extends RestClient {
     public void enableOrDisableInstance(int instanceId, boolean enable) throws RestException, InstanceException{
         try{
             RestResponse response = put(RestMethods.ENABLE_SQL_INSTANCE.getMethodName() + "?instance_id=" + instanceId + "&isenabled=" + enable);
-            if(response.getHttpReturnCode() == 404){
+            if(response.getHttpReturnCode() == HttpURLConnection.HTTP_NOT_FOUND){
                 throw new InstanceException("Messages.instance-is-not-registered");
             }
         }catch (RestException ex){
@@ -289,7 +290,7 @@ public class SQLelementsRestClient extends RestClient {
     public void removeInstance(int instance) throws RestException, InstanceException {
         try {
             RestResponse response = delete(RestMethods.REMOVE_SQL_INSTANCE.getMethodName() + "?instance_id=" + instance);
-            if(response.getHttpReturnCode() == 404){
+            if(response.getHttpReturnCode() == HttpURLConnection.HTTP_NOT_FOUND){
                 throw new InstanceException("Messages.instance-is-not-registered");
             }
         } catch (RestException ex) {
@@ -300,13 +301,13 @@ public class SQLelementsRestClient extends RestClient {
 
     /**********************************************************************************************
      * Gets a single SQL server instance
-     * @param serviceName - instance identifier sent as instance_id
+     * @param instanceName - instance identifier sent as instance_id
      * @exception com.ixleria.common.rest.RestException
      * @return An instance sent by the remote service
      * ********************************************************************************************/
-    public SQLelementsInstance getInstance(String serviceName) throws RestException {
+    public SQLelementsInstance getInstance(String instanceName) throws RestException {
         try {
-            RestResponse response = get(RestMethods.GET_SQL_INSTANCE.getMethodName() + "?instance_id=" + serviceName, new TypeReference<SQLelementsInstance>() {
+            RestResponse response = get(RestMethods.GET_SQL_INSTANCE.getMethodName() + "?instance_id=" + instanceName, new TypeReference<SQLelementsInstance>() {
             });
             return (SQLelementsInstance) response.getResultObject();
         } catch (RestException ex) {
@@ -620,12 +621,12 @@ public class SQLelementsRestClient extends RestClient {
         }
     }
 
-    public List<String> getSQLInstanceOwners(boolean enabled) throws RestException {
-        return getRestGenericKeyValue(RestMethods.SQL_INSTANCE_OWNERS.getMethodName()+"?include_disabled="+ enabled, "Messages.exception-occurred-getting-sqlelements-instance-owners" );
+    public List<String> getSQLInstanceOwners(boolean includeDisabled) throws RestException {
+        return getRestGenericKeyValue(RestMethods.SQL_INSTANCE_OWNERS.getMethodName()+"?include_disabled="+ includeDisabled, "Messages.exception-occurred-getting-sqlelements-instance-owners" );
     }
 
-    public List<String> getSQLInstanceLocations(boolean enabled) throws RestException {
-        return getRestGenericKeyValue(RestMethods.SQL_INSTANCE_LOCATION.getMethodName()+"?include_disabled="+ enabled, "Messages.exception-occurred-getting-sqlelements-instance-locations" );
+    public List<String> getSQLInstanceLocations(boolean includeDisabled) throws RestException {
+        return getRestGenericKeyValue(RestMethods.SQL_INSTANCE_LOCATION.getMethodName()+"?include_disabled="+ includeDisabled, "Messages.exception-occurred-getting-sqlelements-instance-locations" );
     }
 
     public List<String> getSQLInstanceVersions(boolean includeDisabled, boolean managed, boolean discovered, boolean ignored) throws RestException {
@@ -638,8 +639,8 @@ public class SQLelementsRestClient extends RestClient {
 
         try {
             RestResponse response = get(methodUrl, new TypeReference<ArrayList<RestGenericKeyValue>>(){});
-            List <RestGenericKeyValue> instanceList = (List<RestGenericKeyValue>) response.getResultObject();
-            for(RestGenericKeyValue generickeyValue: instanceList){
+            List <RestGenericKeyValue> keyValues = (List<RestGenericKeyValue>) response.getResultObject();
+            for(RestGenericKeyValue generickeyValue: keyValues){
                 if(generickeyValue.getValue() != null && !resultList.contains(generickeyValue.getValue())) {
                     resultList.add(generickeyValue.getValue());
                 }
@@ -770,17 +771,17 @@ public class SQLelementsRestClient extends RestClient {
         }
     }
 
-    public void startIPScanJob(List<Integer> id) throws RestException{
+    public void startIPScanJob(List<Integer> ipRangeIds) throws RestException{
         try{
-            post(RestMethods.RUN_JOB.getMethodName() + "?job=DiscoverInstancesNetworkScan",id,null);
+            post(RestMethods.RUN_JOB.getMethodName() + "?job=DiscoverInstancesNetworkScan",ipRangeIds,null);
         }catch (RestException ex){
             throw getRestException("Messages.exception-occurred-scanning-ip-ranges",ex);
         }
     }
 
-    public void startDomainScanJob(List<Integer> id) throws RestException{
+    public void startDomainScanJob(List<Integer> domainIds) throws RestException{
         try{
-            post(RestMethods.RUN_JOB.getMethodName() + "?job=DiscoverInstancesActiveDirectory",id,null);
+            post(RestMethods.RUN_JOB.getMethodName() + "?job=DiscoverInstancesActiveDirectory",domainIds,null);
         }catch (RestException ex){
             throw getRestException("Messages.exception-occurred-scanning-domains",ex);
         }
@@ -870,7 +871,7 @@ public class SQLelementsRestClient extends RestClient {
     public void enableDatabase(int databaseId, boolean enable) throws RestException, InstanceException{
         try{
             RestResponse response = put(RestMethods.ENABLE_DATABASE.getMethodName() + "?database_id=" + databaseId + "&isenabled=" + enable);
-            if(response.getHttpReturnCode() == 404){
+            if(response.getHttpReturnCode() == HttpURLConnection.HTTP_NOT_FOUND){
                 throw new InstanceException("Labels.database-does-not-exist");
             }
         }catch(RestException ex){

@@ -99,7 +99,7 @@ public class ComputerDetailsDialog extends
         logger.error(exception, "Messages.exception-occurred-getting-computer-details");
         WebUtil.showErrorBox(exception, "Messages.exception-occurred-getting-computer-details");
         // Close the dialog
-        ((Window) getSelf()).detach();
+        getSelf().detach();
         return;
       }
 
@@ -110,7 +110,7 @@ public class ComputerDetailsDialog extends
       // Populate the total memory for this machine
       this.labelPhysicalMemory.setValue(NonLocalizedByteSizeFormatter
           .getFriendlyString(computerDetails.getComputerConfiguration()
-              .TotalPhysicalMemory()));
+              .getTotalPhysicalMemory()));
 
       // Populate the list of drives.
       List<ComputerVolume> volumeList = computerDetails.getComputerVolumes();
@@ -139,7 +139,7 @@ public class ComputerDetailsDialog extends
     {
       logger.error(ex, "Messages.exception-occurred-getting-computer-details");
       WebUtil.showErrorBox(ex, "Messages.exception-occurred-getting-computer-details");
-      ((Window) getSelf()).detach();
+      getSelf().detach();
     }
 
   }
@@ -147,6 +147,6 @@ public class ComputerDetailsDialog extends
   @Listen("onClick = button#closeButton")
   public void closeButtonEventHandler()
   {
-    ((Window) getSelf()).detach();
+    getSelf().detach();
   }
 }
