@@ -107,8 +107,8 @@ public class AdministrationComposer  extends SelectorComposer<Div> {
 		if (WebUtil.getComponentById(Executions.getCurrent().getDesktop(), "addInstanceWizard") != null)
 			return;
 
-		Window importInstanceDialog = (Window) Executions.createComponents("/dialogs/addInstanceWizard.zul", null, null);
-		importInstanceDialog.doHighlighted();
+		Window addInstanceWizard = (Window) Executions.createComponents("/dialogs/addInstanceWizard.zul", null, null);
+		addInstanceWizard.doHighlighted();
 	}
 
 	@Listen("onClick = #importSqlServerLink")

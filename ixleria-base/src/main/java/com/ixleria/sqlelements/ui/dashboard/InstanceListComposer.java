@@ -89,7 +89,7 @@ public class InstanceListComposer extends SelectorComposer {
     public void doAfterCompose(Component comp) throws Exception {
         super.doAfterCompose(comp);
 
-        EventQueue queue = EventQueues.lookup("dashboard-instance-refresh-event-queue", "application", true);
+        EventQueue queue = EventQueues.lookup("dashboard-instance-refresh-event-queue", EventQueues.APPLICATION, true);
         if (queue != null) {
             queue.subscribe(new EventListener<Event>() {
                 @Override
@@ -298,7 +298,7 @@ public class InstanceListComposer extends SelectorComposer {
      * Posts a message in the application-level event queue indicating that it is time to refresh the instance grid.
      */
     private void postDashboardRefreshEvent() {
-        EventQueue queue = EventQueues.lookup("dashboard-instance-refresh-event-queue", "application", false);
+        EventQueue queue = EventQueues.lookup("dashboard-instance-refresh-event-queue", EventQueues.APPLICATION, false);
         if (queue != null) {
             queue.publish(new Event("dashboard-instance-refresh-event", null, null));
         }

@@ -477,9 +477,9 @@ public class AddInstanceWizard extends Generic4StepWizardComposer {
 
     @Listen("onClick = #seeAllTagsItem")
     public void onCLickSeeAllTagsItem() {
-        String myTopPosition = ((Window) getSelf()).getTop();
-        String myLeftPosition = ((Window) getSelf()).getLeft();
-        String myWidth = ((Window) getSelf()).getWidth();
+        String myTopPosition = getSelf().getTop();
+        String myLeftPosition = getSelf().getLeft();
+        String myWidth = getSelf().getWidth();
 
         int myTopIntValue = Integer.parseInt(myTopPosition.substring(0, myTopPosition.length() - 2));
         int myLeftIntValue = Integer.parseInt(myLeftPosition.substring(0, myLeftPosition.length() - 2));
@@ -521,9 +521,9 @@ public class AddInstanceWizard extends Generic4StepWizardComposer {
     
     @Listen("onClick = #browseInstance")
     public void onCLickBrowseInstancePopup() {
-        String myTopPosition = ((Window) getSelf()).getTop();
-        String myLeftPosition = ((Window) getSelf()).getLeft();
-        String myWidth = ((Window) getSelf()).getWidth();
+        String myTopPosition = getSelf().getTop();
+        String myLeftPosition = getSelf().getLeft();
+        String myWidth = getSelf().getWidth();
 
         int myTopIntValue = Integer.parseInt(myTopPosition.substring(0, myTopPosition.length() - 2));
         int myLeftIntValue = Integer.parseInt(myLeftPosition.substring(0, myLeftPosition.length() - 2));
@@ -697,7 +697,7 @@ public class AddInstanceWizard extends Generic4StepWizardComposer {
         }
 
         // Close the wizard
-        ((Window) getSelf()).detach();
+        getSelf().detach();
     }
 
     /**
@@ -780,7 +780,7 @@ public class AddInstanceWizard extends Generic4StepWizardComposer {
     }
     
     @Override
-    public void validatesTEP1() {
+    public void validateStep1() {
          prePopulateCurrentTags();
     }
     
@@ -815,12 +815,12 @@ public class AddInstanceWizard extends Generic4StepWizardComposer {
     
 
     @Override
-    public void validatesTEP2() {
+    public void validateStep2() {
         validateSQLAndWMICredentials();
     }
 
     @Override
-    public void validatesTEP3() {
+    public void validateStep3() {
         updateSummaryValues();
     }
 

@@ -111,27 +111,27 @@ public class EditIPAddressRangesDialog extends ModalDialogTemplate {
 		ipRange.setEndAddress(endIPAddressTextbox.getText());
 		ipRange.setEnabled(enabledCheckbox.isChecked());
 		// Only set the username and password if Microsoft Windows Account is selected
-		if(InstanceCredentials.AccountType.WINDOWS_USER_ACCOUNT.equals(((AccountType)accountTypeCombobox.getSelectedItem().getValue()))) {
+		if(InstanceCredentials.AccountType.WINDOWS_USER_ACCOUNT.equals(accountTypeCombobox.getSelectedItem().getValue())) {
 			ipRange.setUserName(loginUsernameWMITextBox.getText());
 			ipRange.setEncryptedPassword(passwordWMITextBox.getText());
 		} else {
 			ipRange.setUserName(null);
 			ipRange.setEncryptedPassword(null);
 		}
-		((Window)getSelf()).setAttribute(IP_RANGE, ipRange);
-		((Window)getSelf()).setAttribute(OPERATION_CANCELLED, false);
-		((Window)getSelf()).detach();
+		getSelf().setAttribute(IP_RANGE, ipRange);
+		getSelf().setAttribute(OPERATION_CANCELLED, false);
+		getSelf().detach();
 	}
 	
 	@Listen("onClick = button#closeCancelButton")
 	public void closeEventHandler() {
-		((Window)getSelf()).setAttribute(OPERATION_CANCELLED, true);
-		((Window)getSelf()).detach();
+		getSelf().setAttribute(OPERATION_CANCELLED, true);
+		getSelf().detach();
 	}
 	
 	@Listen("onSelect = #accountTypeCombobox")
 	public void onSelectAccountTypeCombobox(Event event) {
-		if(InstanceCredentials.AccountType.USE_SQL_ELEMENTS_SERVICE_ACCOUNT.equals(((AccountType)accountTypeCombobox.getSelectedItem().getValue()))) {
+		if(InstanceCredentials.AccountType.USE_SQL_ELEMENTS_SERVICE_ACCOUNT.equals(accountTypeCombobox.getSelectedItem().getValue())) {
 			credentialsHlayout.setVisible(false);
 		} else {
 			credentialsHlayout.setVisible(true);
@@ -183,7 +183,7 @@ public class EditIPAddressRangesDialog extends ModalDialogTemplate {
 		}
 		
 		// Only validate the Microsoft Windows Account credentials if it is selected
-		if(InstanceCredentials.AccountType.WINDOWS_USER_ACCOUNT.equals(((AccountType)accountTypeCombobox.getSelectedItem().getValue()))) {
+		if(InstanceCredentials.AccountType.WINDOWS_USER_ACCOUNT.equals(accountTypeCombobox.getSelectedItem().getValue())) {
 			if (loginUsernameWMITextBox.getText().trim().isEmpty()) {
 				throw new WrongValueException(loginUsernameWMITextBox, ELFunctions.getMessage("Labels.user-name-can-not-be-empty"));
 			}
@@ -206,9 +206,9 @@ public class EditIPAddressRangesDialog extends ModalDialogTemplate {
 	
 	protected void setWindowSize() {
 		if (credentialsHlayout.isVisible()) {
-			((Window)getSelf()).setHeight(CREDENTIAL_OPEN);
+			getSelf().setHeight(CREDENTIAL_OPEN);
 		} else {
-			((Window)getSelf()).setHeight(CREDENTIAL_CLOSED);
+			getSelf().setHeight(CREDENTIAL_CLOSED);
 		}
 	}
 }

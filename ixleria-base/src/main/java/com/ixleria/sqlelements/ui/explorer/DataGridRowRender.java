@@ -175,22 +175,22 @@ public class DataGridRowRender implements RowRenderer<Object> {
 
 			grid.appendChild(new Rows());
 
-			Row row1 = new Row();
+			Row gridRow = new Row();
 			if (result.isDrillable()) {
-				row1.appendChild(instancesDrillLink);
+				gridRow.appendChild(instancesDrillLink);
 			}
 			if (result.hasDetails())
-				row1.appendChild(instanceNameLabel);
+				gridRow.appendChild(instanceNameLabel);
 			else
-				row1.appendChild(new Label(result.getName().isEmpty() ? ELFunctions.getLabel("Labels.not-specified") : result.getName()));
+				gridRow.appendChild(new Label(result.getName().isEmpty() ? ELFunctions.getLabel("Labels.not-specified") : result.getName()));
 
 			if (optionImage != null) {
 				actionColumn.setAlign("center");
 				actionColumn.setWidth(STATUS_ICON_COLUMN_WIDTH);
 				grid.getColumns().appendChild(actionColumn);
-				row1.appendChild(optionImage);
+				gridRow.appendChild(optionImage);
 			}
-			grid.getRows().appendChild(row1);
+			grid.getRows().appendChild(gridRow);
 
 			row.appendChild(grid);
 		}
@@ -231,7 +231,7 @@ public class DataGridRowRender implements RowRenderer<Object> {
 		if (property instanceof String) {
 			str = ((String) property).trim();
 		} else if (property instanceof Long) {
-			str = String.format("%,d", (Long) property);
+			str = String.format("%,d", property);
 		} else {
 			str = property.toString();
 		}

@@ -71,7 +71,7 @@ public class InstanceStatusThread extends UIWorkerThread {
 				return;
 			}
 
-			com.ixleria.sqlelements.facade.SQLelementsBulkInstance bulkSqlElemInstance = new SQLelementsBulkInstance();
+			SQLelementsBulkInstance bulkSqlElemInstance = new SQLelementsBulkInstance();
 			bulkSqlElemInstance.setSqlServerNames(Arrays.asList(value));
 			bulkSqlElemInstance.setSqlElementsInstance(sqlElementsInstance);
 			try {

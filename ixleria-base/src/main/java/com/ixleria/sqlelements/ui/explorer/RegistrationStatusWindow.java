@@ -301,8 +301,8 @@ public class RegistrationStatusWindow extends SelectorComposer<Window>
     @Listen("onClick = #okButton")
     public void onClickOkButton(Event event) {
 
-    	((Window) getSelf()).setAttribute(SELECTED_SERVER_NAMES, selectedServerNames);
-        ((Window) getSelf()).detach();
+    	getSelf().setAttribute(SELECTED_SERVER_NAMES, selectedServerNames);
+        getSelf().detach();
     }
     
     

@@ -118,7 +118,7 @@ public class InstanceDetailsSideBarComposer extends SelectorComposer<Div> {
 
         instanceId = Utility.getIntUrlParameter(Executions.getCurrent().getParameterMap(), "id");
 
-        EventQueue instancePropertiesQueue = EventQueues.lookup("instance-properties-refresh-event-queue", "application", true);
+        EventQueue instancePropertiesQueue = EventQueues.lookup("instance-properties-refresh-event-queue", EventQueues.APPLICATION, true);
         if (instancePropertiesQueue != null) {
         	 instancePropertiesQueue.subscribe(new EventListener<Event>(){
          		public void onEvent(Event event) throws Exception {
@@ -126,7 +126,7 @@ public class InstanceDetailsSideBarComposer extends SelectorComposer<Div> {
          		}});
 		}
 
-		EventQueue tagQueue = EventQueues.lookup("tag-refresh-event-queue", "application", true);
+		EventQueue tagQueue = EventQueues.lookup("tag-refresh-event-queue", EventQueues.APPLICATION, true);
 		if(tagQueue != null) {
 			tagQueue.subscribe(new EventListener<Event>(){
 				public void onEvent(Event event) throws Exception {
@@ -134,7 +134,7 @@ public class InstanceDetailsSideBarComposer extends SelectorComposer<Div> {
 				}});
 		}
 
-		EventQueue recommendationQueue = EventQueues.lookup("recommendation-refresh-event-queue", "application", true);
+		EventQueue recommendationQueue = EventQueues.lookup("recommendation-refresh-event-queue", EventQueues.APPLICATION, true);
 		if (recommendationQueue != null) {
 			recommendationQueue.subscribe(new EventListener<Event>(){
 				public void onEvent(Event event) throws Exception {
@@ -322,7 +322,7 @@ public class InstanceDetailsSideBarComposer extends SelectorComposer<Div> {
                         oneTag.setName(tag.getTagLabel());
                         tagList.add(oneTag);
                         TagFacade.removeTagsFromInstance(instanceId, tagList);
-                        EventQueue eq = EventQueues.lookup("tag-refresh-event-queue", "application", false);
+                        EventQueue eq = EventQueues.lookup("tag-refresh-event-queue", EventQueues.APPLICATION, false);
                         if(eq != null){
                             eq.publish(new Event("tag-refresh-event", null,null));
                         }

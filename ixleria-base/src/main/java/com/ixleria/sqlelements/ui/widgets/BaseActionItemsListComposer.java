@@ -144,7 +144,7 @@ public abstract class BaseActionItemsListComposer<T> extends SelectorComposer<Di
         removeActionItem(item, true);
     }
 
-    protected void removeActionItem(ActionItem<?> item, boolean postDismissEvent) {
+    protected void removeActionItem(ActionItem<?> item, boolean reloadBinder) {
         int index = actionItems.indexOf(item);
         if (index>=0) {
             actionItems.remove(index);
@@ -155,7 +155,7 @@ public abstract class BaseActionItemsListComposer<T> extends SelectorComposer<Di
             }
         }
         binder.bindBean("showExpandCollapseLink", actionItems.size() > condenseListThreshold);
-        if (postDismissEvent) { 
+        if (reloadBinder) { 
             binder.loadAll(); 
         }
     }

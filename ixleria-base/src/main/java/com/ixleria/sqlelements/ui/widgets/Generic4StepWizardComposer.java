@@ -9,7 +9,7 @@ import org.zkoss.zul.Window;
 
 /**
  * A wizard of four steps (#step1Tips/#step1Content/#step1Item ... #step4...) that opens at the first one.
- * Leaving step N forward runs validatesTEPN(); step 4 is the summary.
+ * Leaving step N forward runs validateStepN(); step 4 is the summary.
  */
 public abstract class Generic4StepWizardComposer extends AbstractWizardComposer {
     private static final long serialVersionUID = 1L;
@@ -27,11 +27,11 @@ public abstract class Generic4StepWizardComposer extends AbstractWizardComposer 
         activate(getFirstStep());
     }
 
-    public abstract void validatesTEP1();
+    public abstract void validateStep1();
 
-    public abstract void validatesTEP2();
+    public abstract void validateStep2();
 
-    public abstract void validatesTEP3();
+    public abstract void validateStep3();
 
     protected abstract void updateSummaryValues();
 
@@ -43,15 +43,15 @@ public abstract class Generic4StepWizardComposer extends AbstractWizardComposer 
     protected StepComponents getNextStep() {
         Div active = getActiveMainContentDiv();
         if (step1Content.equals(active)) {
-            validatesTEP1();
+            validateStep1();
             return new StepComponents(step2Tips, step2Content, step2Item);
         }
         if (step2Content.equals(active)) {
-            validatesTEP2();
+            validateStep2();
             return new StepComponents(step3Tips, step3Content, step3Item);
         }
         if (step3Content.equals(active)) {
-            validatesTEP3();
+            validateStep3();
             return getLastStep();
         }
         return null;

@@ -44,8 +44,8 @@ public class AdministrationComposer extends SelectorComposer<Div> {
             return;
         }
 
-        Window authenticationDialog = (Window) Executions.createComponents("/dialogs/autoRegistrationDialog.zul", null, null);
-        authenticationDialog.doHighlighted();
+        Window autoRegistrationDialog = (Window) Executions.createComponents("/dialogs/autoRegistrationDialog.zul", null, null);
+        autoRegistrationDialog.doHighlighted();
     }
 
     @Listen("onClick = #discoverInstancesLink")
@@ -56,8 +56,8 @@ public class AdministrationComposer extends SelectorComposer<Div> {
             return;
         }
 
-        Window authenticationDialog = (Window) Executions.createComponents("/dialogs/discoverInstancesDialog.zul", null, null);
-        authenticationDialog.doHighlighted();
+        Window discoverInstancesDialog = (Window) Executions.createComponents("/dialogs/discoverInstancesDialog.zul", null, null);
+        discoverInstancesDialog.doHighlighted();
     }
 
 
@@ -93,9 +93,9 @@ public class AdministrationComposer extends SelectorComposer<Div> {
             return;
         }
 
-        Window manageTagsDialog = (Window) Executions.createComponents("/dialogs/userPreferencesDialog.zul", null,
+        Window userPreferencesDialog = (Window) Executions.createComponents("/dialogs/userPreferencesDialog.zul", null,
                 null);
-        manageTagsDialog.doHighlighted();
+        userPreferencesDialog.doHighlighted();
     }
 
     @Listen("onClick = #manageTagsLink")
@@ -159,10 +159,10 @@ public class AdministrationComposer extends SelectorComposer<Div> {
         inOnClickEvent = true;
 
         try {
-            Window authenticationDialog = (Window) Executions.createComponents(
+            Window importInstanceDialog = (Window) Executions.createComponents(
                     "/dialogs/importInstanceDialog.zul", null,
                     null);
-            authenticationDialog.doModal();
+            importInstanceDialog.doModal();
         } finally {
             inOnClickEvent = false;
         }

@@ -175,9 +175,8 @@ public class InstanceListComposer extends SelectorComposer {
         inOnClickEvent = true;
 
         try {
-            Component component = Executions.createComponents("/dialogs/addInstanceWizard.zul", null, null);
-            Window window = (Window) component;
-            window.doModal();
+            Window addInstanceWizard = (Window) Executions.createComponents("/dialogs/addInstanceWizard.zul", null, null);
+            addInstanceWizard.doModal();
             // post refresh event after the modal dialog exits, regardless of
             // whether the wizard was finished
             postDashboardRefreshEvent();
@@ -338,9 +337,8 @@ public class InstanceListComposer extends SelectorComposer {
                 // launch edit sql elements instance detail dialog
                 HashMap<String, Object> args = new HashMap<String, Object>();
                 args.put("instance", id);
-                Component component = Executions.createComponents("/dialogs/editInstanceDialog.zul", null, args);
-                Window win = (Window) component;
-                win.doHighlighted();
+                Window editInstanceDialog = (Window) Executions.createComponents("/dialogs/editInstanceDialog.zul", null, args);
+                editInstanceDialog.doHighlighted();
             } else if (actionCode.compareToIgnoreCase(ACTION_VIEW_CODE) == 0) {
                 Executions.sendRedirect("instanceDetails.zul?id=" + id);
             } else if (actionCode.compareToIgnoreCase(ACTION_REFRESH_CODE) == 0) {

@@ -487,9 +487,9 @@ public class AddInstanceWizard extends Generic4StepWizardComposer
 	@Listen("onClick = #seeAllTagsItem")
 	public void onCLickSeeAllTagsItem()
 	{
-		String top = ((Window) this.getSelf()).getTop();
-		String left = ((Window) this.getSelf()).getLeft();
-		String parentWidth = ((Window) this.getSelf()).getWidth();
+		String top = this.getSelf().getTop();
+		String left = this.getSelf().getLeft();
+		String parentWidth = this.getSelf().getWidth();
 		int top_ = Integer.parseInt(top.substring(0, top.length() - 2));
 		int left_ = Integer.parseInt(left.substring(0, left.length() - 2));
 		int width_ = Integer.parseInt(parentWidth.substring(0, parentWidth.length() - 2));
@@ -535,9 +535,9 @@ public class AddInstanceWizard extends Generic4StepWizardComposer
 	@Listen("onClick = #browseInstance")
 	public void onCLickBrowseInstancePopup()
 	{
-		String top = ((Window) this.getSelf()).getTop();
-		String left = ((Window) this.getSelf()).getLeft();
-		String parentWidth = ((Window) this.getSelf()).getWidth();
+		String top = this.getSelf().getTop();
+		String left = this.getSelf().getLeft();
+		String parentWidth = this.getSelf().getWidth();
 		int top_ = Integer.parseInt(top.substring(0, top.length() - 2));
 		int left_ = Integer.parseInt(left.substring(0, left.length() - 2));
 		int width_ = Integer.parseInt(parentWidth.substring(0, parentWidth.length() - 2));
@@ -743,12 +743,12 @@ public class AddInstanceWizard extends Generic4StepWizardComposer
 		{
 			WebUtil.showSuccessBoxThatStopsExecution("Messages.successfully-registered-instances-message");
 		}
-		EventQueue eq = EventQueues.lookup("dashboard-instance-refresh-event-queue", "application", false);
+		EventQueue eq = EventQueues.lookup("dashboard-instance-refresh-event-queue", EventQueues.APPLICATION, false);
 		if (eq != null)
 		{
 			eq.publish(new Event("dashboard-instance-refresh-event", null, null));
 		}
-		((Window) this.getSelf()).detach();
+		this.getSelf().detach();
 	}
 
 	@Override
@@ -843,7 +843,7 @@ public class AddInstanceWizard extends Generic4StepWizardComposer
 	}
 
 	@Override
-	public void validatesTEP1()
+	public void validateStep1()
 	{
 		if (currentTagListModel.isEmpty())
 		{
@@ -896,13 +896,13 @@ public class AddInstanceWizard extends Generic4StepWizardComposer
 	}
 
 	@Override
-	public void validatesTEP2()
+	public void validateStep2()
 	{
 		validateSQLAndWMICredentials();
 	}
 
 	@Override
-	public void validatesTEP3()
+	public void validateStep3()
 	{
 		updateSummaryValues();
 	}

@@ -178,7 +178,7 @@ public class DataGridRowRender implements RowRenderer<Object> {
                 gridRow.appendChild(new Label(result.getName().isEmpty() ? ELFunctions.getLabel("Labels.not-specified") : result.getName()));
             }  if (optionImage != null) {
                 optionColumn.setAlign("center");
-                optionColumn.setWidth("50px");
+                optionColumn.setWidth(DataGridRowRender.STATUS_ICON_COLUMN_WIDTH);
                 grid.getColumns().appendChild(optionColumn);
                 gridRow.appendChild(optionImage);
            }

@@ -125,7 +125,7 @@ public class InstanceDetailsComposer extends SelectorComposer<Div> {
         // Get the instance id passed in the request
         instanceIdParameter = Utility.getIntUrlParameter(Executions.getCurrent().getParameterMap(), "id");
         // Subscribe to the event about instance properties refresh.
-        EventQueue queue = EventQueues.lookup("instance-properties-refresh-event-queue", "application", true);
+        EventQueue queue = EventQueues.lookup("instance-properties-refresh-event-queue", EventQueues.APPLICATION, true);
 
         if (queue != null) {
             queue.subscribe(new EventListener<Event>() {

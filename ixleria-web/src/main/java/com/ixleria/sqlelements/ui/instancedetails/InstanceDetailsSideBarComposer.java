@@ -127,7 +127,7 @@ public class InstanceDetailsSideBarComposer extends SelectorComposer<Div>
         instanceId = Utility.getIntUrlParameter(Executions.getCurrent().getParameterMap(), "id");
         
         // subscribe to instance properties update.
-        final EventQueue propertiesQueue = EventQueues.lookup("instance-properties-refresh-event-queue", "application", true);
+        final EventQueue propertiesQueue = EventQueues.lookup("instance-properties-refresh-event-queue", EventQueues.APPLICATION, true);
         if (propertiesQueue != null) {
             propertiesQueue.subscribe(new EventListener<Event>() {
                 @Override
@@ -138,7 +138,7 @@ public class InstanceDetailsSideBarComposer extends SelectorComposer<Div>
         }
 
         // subscribe to tags refresh
-        final EventQueue tagQueue = EventQueues.lookup("tag-refresh-event-queue", "application", true);
+        final EventQueue tagQueue = EventQueues.lookup("tag-refresh-event-queue", EventQueues.APPLICATION, true);
         if (tagQueue != null) {
             tagQueue.subscribe(new EventListener<Event>() {
                 @Override
@@ -149,7 +149,7 @@ public class InstanceDetailsSideBarComposer extends SelectorComposer<Div>
         }
 
         // subscribe to recommendation dismiss events
-        final EventQueue recommendationQueue = EventQueues.lookup("recommendation-refresh-event-queue", "application", true);
+        final EventQueue recommendationQueue = EventQueues.lookup("recommendation-refresh-event-queue", EventQueues.APPLICATION, true);
         if (recommendationQueue != null) {
             recommendationQueue.subscribe(new EventListener<Event>() {
                 @Override
@@ -191,7 +191,7 @@ public class InstanceDetailsSideBarComposer extends SelectorComposer<Div>
                 }
                 catch (Exception ex)
                 {
-                    InstanceDetailsComposer.logger.error(ex, "Messages.exception-occured-refreshing-instance-side-bar", new Object[0]);
+                    InstanceDetailsComposer.logger.error(ex, "Messages.exception-occured-refreshing-instance-side-bar");
                 }
             }
         };
@@ -380,7 +380,7 @@ public class InstanceDetailsSideBarComposer extends SelectorComposer<Div>
                         TagFacade.removeTagsFromInstance(instanceId, Arrays.asList(tag));
 
                         // publish event to notify other components to refresh.
-                        EventQueue tagQueue = EventQueues.lookup("tag-refresh-event-queue", "application", false);
+                        EventQueue tagQueue = EventQueues.lookup("tag-refresh-event-queue", EventQueues.APPLICATION, false);
                         if (tagQueue != null) {
                             tagQueue.publish(new Event("tag-refresh-event", null, null));
                         }

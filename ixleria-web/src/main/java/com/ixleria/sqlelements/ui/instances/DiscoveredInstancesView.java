@@ -50,7 +50,7 @@ public class DiscoveredInstancesView extends BaseInstanceView {
             Listbox previousListbox = new Listbox();
             previousListbox = (Listbox) instanceList.getInstanceListBox().clone();
             Comparator sortComparator = DEFAULT_SORT_COMPARATOR;
-            boolean wasSameStatus = (instanceList.getInstances().size() != 0) ? ((ListInstance) instanceList.getInstances().get(0)).getStatus().equals(InstanceStatus.DISCOVERED) : false;
+            boolean wasSameStatus = (instanceList.getInstances().size() != 0) ? instanceList.getInstances().get(0).getStatus().equals(InstanceStatus.DISCOVERED) : false;
             instanceList.clear();
             instanceList.setInstanceViewInstances(instances, InstanceStatus.DISCOVERED);
 
@@ -61,8 +61,8 @@ public class DiscoveredInstancesView extends BaseInstanceView {
 
                 // restore the selection of items that were selected before the refresh
                 int itemIndex = 0;
-                for (Listitem listitem : (List<Listitem>) instanceList.getInstanceListBox().getItems()) {
-                    if (previousListbox.getItems().size() > 0 && previousListbox.getItems().size() > itemIndex && ((Listitem) previousListbox.getItems().get(itemIndex)).isSelected() && ((Listitem) previousListbox.getItems().get(itemIndex)).getLabel().equals(listitem.getLabel())) {
+                for (Listitem listitem : instanceList.getInstanceListBox().getItems()) {
+                    if (previousListbox.getItems().size() > 0 && previousListbox.getItems().size() > itemIndex && previousListbox.getItems().get(itemIndex).isSelected() && previousListbox.getItems().get(itemIndex).getLabel().equals(listitem.getLabel())) {
                         listitem.setSelected(true);
                     }
                     itemIndex++;

@@ -70,8 +70,8 @@ public class ManagedInstancesView extends BaseInstanceView {
 
                 // restore the selection of items that were selected before the refresh
                 int itemIndex = 0;
-                for (Listitem listitem : (List<Listitem>) instanceList.getInstanceListBox().getItems()) {
-                    if (previousListbox.getItems().size() > 0 && previousListbox.getItems().size() > itemIndex && ((Listitem) previousListbox.getItems().get(itemIndex)).isSelected() && ((Listitem) previousListbox.getItems().get(itemIndex)).getLabel().equals(listitem.getLabel())) {
+                for (Listitem listitem : instanceList.getInstanceListBox().getItems()) {
+                    if (previousListbox.getItems().size() > 0 && previousListbox.getItems().size() > itemIndex && previousListbox.getItems().get(itemIndex).isSelected() && previousListbox.getItems().get(itemIndex).getLabel().equals(listitem.getLabel())) {
                         listitem.setSelected(true);
                     }
                     itemIndex++;

@@ -248,18 +248,18 @@ public abstract class BaseActionItemsListComposer<T> extends SelectorComposer<Di
 	protected void updateCounts()
 	{
 		totalItems = 0;
-		int system_severity = -1;
+		int highestSeverity = -1;
 		// loop through all action items to get the total item count and the
 		// highest severity
 		for (ActionItem<T> actionItem : actionItems)
 		{
 			totalItems += actionItem.getObjectCount().intValue();
-			if(actionItem.getSeverity() > system_severity){
-				system_severity = actionItem.getSeverity();
+			if(actionItem.getSeverity() > highestSeverity){
+				highestSeverity = actionItem.getSeverity();
 			}
 		}
 		binder.bindBean("totalActionItemsCount", totalItems);
-		binder.bindBean("highestSeverity", system_severity);
+		binder.bindBean("highestSeverity", highestSeverity);
 		binder.bindBean("formattedTotalMessage", ELFunctions.getUpperCaseMessageWithParams("Messages.you-have-x-health-check-recommendations", totalItems));
 		binder.loadComponent(this.actionItemCountLabel);
 		binder.loadComponent(this.actionItemHeaderImage);
@@ -300,14 +300,14 @@ public abstract class BaseActionItemsListComposer<T> extends SelectorComposer<Di
 		
 		
 		totalItems = 0;
-		int system_severity = -1;
+		int highestSeverity = -1;
 		// loop through all action items to get the total item count and the
 		// highest severity
 		for (ActionItem<T> actionItem : actionItems)
 		{
 			totalItems += actionItem.getObjectCount().intValue();
-			if(actionItem.getSeverity() > system_severity){
-				system_severity = actionItem.getSeverity();
+			if(actionItem.getSeverity() > highestSeverity){
+				highestSeverity = actionItem.getSeverity();
 			}
 		}
 		
@@ -326,7 +326,7 @@ public abstract class BaseActionItemsListComposer<T> extends SelectorComposer<Di
 		binder.bindBean("totalActionItemsCount", totalItems);
 		binder.bindBean("formattedTotalMessage", getFormattedTotalMessage(this.totalItems));
 		binder.bindBean("showActionItemsGrid", showActionItemsGrid);
-		binder.bindBean("highestSeverity", system_severity);
+		binder.bindBean("highestSeverity", highestSeverity);
 	
 		
 		

@@ -16,7 +16,7 @@ public class DbBySizeBarChartComposer extends DatabaseBarChartComposer {
 
 	@SuppressWarnings("rawtypes")
 	public DbBySizeBarChartComposer() {
-		EventQueue q = EventQueues.lookup("dashboard-instance-refresh-event-queue", "application", true);
+		EventQueue q = EventQueues.lookup("dashboard-instance-refresh-event-queue", EventQueues.APPLICATION, true);
 		if(q != null) {
 			q.subscribe(new EventListener<Event>() {
 				@Override

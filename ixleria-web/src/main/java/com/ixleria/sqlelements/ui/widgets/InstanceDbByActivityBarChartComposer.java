@@ -23,7 +23,7 @@ public class InstanceDbByActivityBarChartComposer extends DatabaseBarChartCompos
 
 	@SuppressWarnings("rawtypes")
 	public InstanceDbByActivityBarChartComposer() throws Exception {
-		EventQueue q = EventQueues.lookup("instance-properties-refresh-event-queue", "application", true);
+		EventQueue q = EventQueues.lookup("instance-properties-refresh-event-queue", EventQueues.APPLICATION, true);
 		if(q != null) {
 			q.subscribe(new EventListener<Event>() {
 				@Override

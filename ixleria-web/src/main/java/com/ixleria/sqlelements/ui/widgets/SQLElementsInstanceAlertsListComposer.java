@@ -89,7 +89,7 @@ public class SQLElementsInstanceAlertsListComposer extends BaseAlertsListCompose
 			}
 		}
 		
-		EventQueue instanceDetailsEventQueue = EventQueues.lookup("instance-properties-refresh-event-queue", "application", true);
+		EventQueue instanceDetailsEventQueue = EventQueues.lookup("instance-properties-refresh-event-queue", EventQueues.APPLICATION, true);
 		if (instanceDetailsEventQueue != null) {
 			instanceDetailsEventQueue.subscribe(instanceDetailsEventListner);
 		}
