@@ -73,8 +73,8 @@ public class Help {
         int pos = pageName.lastIndexOf("/");
         if ( pos > -1 ) pageName = pageName.substring(pos+1);  // extract page name from URL
 
-        String key = PAGES_HELP_MAP.get(pageName);
-        return (key!=null) ? key : DEFAULT_HELP_URL;
+        String helpUrl = PAGES_HELP_MAP.get(pageName);
+        return (helpUrl!=null) ? helpUrl : DEFAULT_HELP_URL;
     }
 
     /**

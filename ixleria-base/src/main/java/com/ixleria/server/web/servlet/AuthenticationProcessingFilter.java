@@ -33,9 +33,9 @@ public class AuthenticationProcessingFilter extends org.springframework.security
 
 	@Override
 	protected void onSuccessfulAuthentication(HttpServletRequest request, HttpServletResponse response, Authentication authResult) throws IOException {
-		Object obj = authResult.getPrincipal();
-		if (obj instanceof User) {
-			User user = (User)obj;
+		Object principal = authResult.getPrincipal();
+		if (principal instanceof User) {
+			User user = (User)principal;
 			Locale locale = SessionUtil.getSelectedLocale();
 			
 			String cookieKey = "ixleria-sqlelements";

@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.HtmlMacroComponent;
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.EventListener;
@@ -154,8 +153,7 @@ public class InstanceList extends HtmlMacroComponent {
 
 	public Listheader getSortedHeader() {
         // Check the column that is already sorted
-        for (Component cmp: WebUtil.getChildrenByClass(this.instanceListbox.getListhead(), Listheader.class)) {
-            Listheader header = (Listheader) cmp;
+        for (Listheader header : WebUtil.getChildrenByClass(this.instanceListbox.getListhead(), Listheader.class)) {
             if (!header.getSortDirection().equals("natural"))
                 return header;
         }

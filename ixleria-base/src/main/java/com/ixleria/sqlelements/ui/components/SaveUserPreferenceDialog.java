@@ -38,7 +38,7 @@ public class SaveUserPreferenceDialog extends CustomMessageBox {
             }
         }
 
-        defaultValue = SessionUtil.getUserPreference(preferenceKey, String.valueOf(defaultValue));
+        defaultValue = SessionUtil.getUserPreference(preferenceKey, defaultValue);
 
         binder.bindBean("defaultChecked", Boolean.parseBoolean(defaultValue));
         binder.loadAll();
@@ -64,16 +64,16 @@ public class SaveUserPreferenceDialog extends CustomMessageBox {
     @Override
     @Listen("onClick = #yesButton")
     public void onClickYesButton(Event event) {
-        ((Window) getSelf()).setAttribute("userResponse", UserResponse.YES);
+        getSelf().setAttribute("userResponse", UserResponse.YES);
         saveUserPreference();
-        ((Window) getSelf()).detach();
+        getSelf().detach();
     }
 
     @Override
     @Listen("onClick = #okButton")
     public void onClickOkButton(Event event) {
-        ((Window) getSelf()).setAttribute("userResponse", UserResponse.OK);
+        getSelf().setAttribute("userResponse", UserResponse.OK);
         saveUserPreference();
-        ((Window) getSelf()).detach();
+        getSelf().detach();
     }
 }

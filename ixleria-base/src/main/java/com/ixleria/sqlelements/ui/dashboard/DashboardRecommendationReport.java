@@ -69,16 +69,16 @@ public class DashboardRecommendationReport extends BaseReport {
             dataMap.add(singleMap);
             isFirstRow = false;
 
-            SQLRecommendation sqlRecommendation = actionItem.getObjects().size() > 0 ? (SQLRecommendation) actionItem.getObjects().get(0) : new SQLRecommendation();
+            SQLRecommendation sqlRecommendation = actionItem.getObjects().size() > 0 ? actionItem.getObjects().get(0) : new SQLRecommendation();
             try {
-                List<SQLRecommendation> recommendationList = (List<SQLRecommendation>) (List) SQLelementsInstanceFacade.getRecommendations(SQLActionItemType.DETAIL, sqlRecommendation.getMetric());
+                List<SQLRecommendation> recommendationList = SQLelementsInstanceFacade.getRecommendations(SQLActionItemType.DETAIL, sqlRecommendation.getMetric());
                 for (SQLRecommendation detailRecommendation: recommendationList) {
                     LinkedHashMap<String, Object> message = new LinkedHashMap<>();
                     addValidValueToMap(getMessageFromSQLRecommendation(detailRecommendation), "DESCRIPTION", "Labels.description", message, false);
                     dataMap.add(message);
                 }
             } catch (InstanceException e) {
-                logger.error(e, e.getMsgKey(), (Object[]) e.getVarArgs());
+                logger.error(e, e.getMsgKey(), e.getVarArgs());
             }
         }
         if(totalIssues > 0) {

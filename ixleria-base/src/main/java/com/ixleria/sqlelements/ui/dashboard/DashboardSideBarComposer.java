@@ -15,6 +15,7 @@ import com.ixleria.sqlelements.ui.components.SideBarStatusArea;
 import com.ixleria.sqlelements.ui.components.SideBarStatusArea.State;
 import com.ixleria.sqlelements.ui.components.TagCloud;
 import com.ixleria.sqlelements.ui.explorer.ExplorerView;
+import com.ixleria.sqlelements.ui.instances.InstancesViewComposer;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -217,7 +218,7 @@ public class DashboardSideBarComposer extends SelectorComposer<Vlayout>{
             loadTags();
         } catch (RestException e) {
             logger.error(e, "Messages.exception-occurred-loading-dashboard-side-bar", new Object[0]);
-            WebUtil.showErrorBox(e, e.getMsgKey(), (Object[]) e.getVarArgs());
+            WebUtil.showErrorBox(e, e.getMsgKey(), e.getVarArgs());
         }
     }
 
@@ -278,7 +279,7 @@ public class DashboardSideBarComposer extends SelectorComposer<Vlayout>{
 
     private void redirectToInstancesView(String filterValue) {
         Executions.sendRedirect(
-                String.format("%s?%s=%s", "instances.zul", "filter", filterValue));
+                String.format("%s?%s=%s", InstancesViewComposer.INSTANCES_URL, InstancesViewComposer.URL_VIEW_PARAMETER_NAME, filterValue));
     }
 
     @Listen("onClick = #serversRow")

@@ -140,7 +140,7 @@ public class EditTagDialog extends ModalDialogTemplate {
             }
         }
         if (args.containsKey(EXISTING_TAGS_LIST)) {
-            existingTags = (List<WeightedTag>) args.get("existingTagList");
+            existingTags = (List<WeightedTag>) args.get(EXISTING_TAGS_LIST);
         }
 
         applicationId = CoreInstanceFacade.getSqlElementsApplicationId();
@@ -381,7 +381,7 @@ public class EditTagDialog extends ModalDialogTemplate {
      */
     private void addGridSelectedInstancesToTag(List<Tag> tags) {
         List<String> instanceNames = new ArrayList<String>();
-        for (MyInstance instance : (ListModelList<MyInstance>) serversModel) {
+        for (MyInstance instance : serversModel) {
             if (instance.isSelected()) {
                 instanceNames.add(instance.getName());
             }

@@ -185,7 +185,6 @@ public class EditUserDialog extends ModalDialogTemplate {
     }
 
     private boolean isValid(ManageUsersDialog.UserViewModel user) {
-        boolean flag = true;
         final String username = user.getBean().getUsername();
         boolean optIn = user.getSubscriptionData().getOptIn();
         final String email = user.getBean().getEmail();
@@ -212,7 +211,7 @@ public class EditUserDialog extends ModalDialogTemplate {
             emailTextBox.setErrorMessage(ELFunctions.getMessage("Messages.UI.email-address-is-invalid"));
             return false;
         }
-        return flag;
+        return true;
     }
 
     /**

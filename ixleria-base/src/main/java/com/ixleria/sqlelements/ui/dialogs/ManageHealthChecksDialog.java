@@ -133,7 +133,7 @@ public class ManageHealthChecksDialog extends ModalDialogTemplate {
          setAlertState(alertMetaData, false);
       }
       catch (AlertException e) {
-         WebUtil.showErrorBox(e, e.getMsgKey(), (Object[]) e.getVarArgs());
+         WebUtil.showErrorBox(e, e.getMsgKey(), e.getVarArgs());
       }
    }
 
@@ -147,7 +147,7 @@ public class ManageHealthChecksDialog extends ModalDialogTemplate {
          setAlertState(alertMetaData, true);
       }
       catch (AlertException e) {
-         WebUtil.showErrorBox(e, e.getMsgKey(), (Object[]) e.getVarArgs());
+         WebUtil.showErrorBox(e, e.getMsgKey(), e.getVarArgs());
       }
    }
 

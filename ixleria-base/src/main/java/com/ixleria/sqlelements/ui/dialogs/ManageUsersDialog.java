@@ -208,14 +208,14 @@ public class ManageUsersDialog extends ModalDialogTemplate {
 		
 		public void onChange(ListDataEvent ev) {
 			if (ev.getType() == ListDataEvent.SELECTION_CHANGED) {
-				int i = this.users.getSelection().size();
-				if (this.canView != (i == 1)) {
+				int selectionCount = this.users.getSelection().size();
+				if (this.canView != (selectionCount == 1)) {
 					this.canView = !this.canView;
 				}
-				if (this.canEdit != (i == 1)) {
+				if (this.canEdit != (selectionCount == 1)) {
 					this.canEdit = !this.canEdit;
 				}
-				if (this.canDelete != (i > 0)) {
+				if (this.canDelete != (selectionCount > 0)) {
 					this.canDelete = !this.canDelete;
 				}
 			}

@@ -200,8 +200,7 @@ public class UserPreferencesDialog extends ModalDialogTemplate {
 
 	@Listen(("onClick = a#smtpConfigurationLink"))
 	public void smtpConfigurationLinkOnClick() throws CoreException {
-		Object obj = Executions.createComponents("/dialogs/emailConfigurationDialog.zul", null, null);
-		Window win = (Window) obj;
+		Window win = (Window) Executions.createComponents("/dialogs/emailConfigurationDialog.zul", null, null);
 		win.doModal();
 		binder.bindBean("showEmailConfigurationLink", !(Boolean) win.getAttribute("email-configuration-dialog-return-value-success"));
 		binder.loadAll();	

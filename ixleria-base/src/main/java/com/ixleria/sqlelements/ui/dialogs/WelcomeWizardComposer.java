@@ -333,15 +333,15 @@ public class WelcomeWizardComposer extends AbstractWizardComposer
             sqlelementsInstance.setSqlServerName("");
             sqlelementsInstance.setSkipValidation(true);
 
-            SQLelementsBulkInstance instance = new SQLelementsBulkInstance();
-            instance.setSqlServerNames(instanceNames);
-            instance.setSqlElementsInstance(sqlelementsInstance);
+            SQLelementsBulkInstance bulkInstance = new SQLelementsBulkInstance();
+            bulkInstance.setSqlServerNames(instanceNames);
+            bulkInstance.setSqlElementsInstance(sqlelementsInstance);
 
             List<SQLInstanceConnectionStatus> statuses;
             Map<String, String> messageMap = new HashMap<>();
 
             try {
-                statuses = SQLelementsInstanceFacade.addInstances(instance);
+                statuses = SQLelementsInstanceFacade.addInstances(bulkInstance);
 
                 for (SQLInstanceConnectionStatus status : statuses)
                 {

@@ -68,10 +68,10 @@ public class ExplorerReport extends BaseReport {
                 	map.put("stateImage", image);
 
 					if (firstItem) {
-						ColumnProperties columnPropertieS = new ColumnProperties("");
-						columnPropertieS.setHorizontalAlign(HorizontalAlign.CENTER);
-						columnPropertieS.setFixedWidth(true);
-						getColumns().put("stateImage", columnPropertieS);
+						ColumnProperties columnProperties = new ColumnProperties("");
+						columnProperties.setHorizontalAlign(HorizontalAlign.CENTER);
+						columnProperties.setFixedWidth(true);
+						getColumns().put("stateImage", columnProperties);
 					}
                 }
             }
@@ -88,16 +88,16 @@ public class ExplorerReport extends BaseReport {
 				map.put("name", name);
 
 				if (firstItem) {
-					ColumnProperties columnPropertieS = new ColumnProperties(groupBy.getI18nKey());
+					ColumnProperties columnProperties = new ColumnProperties(groupBy.getI18nKey());
 
 					if (SQLelementsQueryFacade.GroupBy.INSTANCE.equals(groupBy)) {
-						columnPropertieS = new ColumnProperties("Labels.instance-name");
+						columnProperties = new ColumnProperties("Labels.instance-name");
 					} else if (SQLelementsQueryFacade.GroupBy.DATABASE.equals(groupBy)) {
-						columnPropertieS = new ColumnProperties("Labels.database-name");
+						columnProperties = new ColumnProperties("Labels.database-name");
 					}
 
-					columnPropertieS.setHorizontalAlign(HorizontalAlign.LEFT);
-					getColumns().put("name", columnPropertieS);
+					columnProperties.setHorizontalAlign(HorizontalAlign.LEFT);
+					getColumns().put("name", columnProperties);
 				}
             }
 

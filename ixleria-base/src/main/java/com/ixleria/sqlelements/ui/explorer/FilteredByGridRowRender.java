@@ -60,13 +60,13 @@ public class FilteredByGridRowRender implements RowRenderer<Object> {
 				a.addEventListener(Events.ON_CLICK, new EventListener<Event>() {
 					@Override
 					public void onEvent(Event e) throws Exception {
-						FilterTypes localFilterTypes = filteredBy.getFilterTypes();
+						FilterTypes filterType = filteredBy.getFilterTypes();
 						A toBeRemove = ((A) e.getTarget());
 						if (toBeRemove == null) {
 							return;
 						}
 
-						filteredBy.onRemoveItemClick(localFilterTypes, toBeRemove.getTooltiptext());
+						filteredBy.onRemoveItemClick(filterType, toBeRemove.getTooltiptext());
 					}
 
 				});

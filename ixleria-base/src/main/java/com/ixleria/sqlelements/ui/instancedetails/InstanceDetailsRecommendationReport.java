@@ -27,9 +27,9 @@ public class InstanceDetailsRecommendationReport extends DashboardRecommendation
             addValidValueToMap(item.getTitle(), "DESCRIPTION", "Labels.description", mappedData, firstAction);
             dataMap.add(mappedData);
             firstAction = false;
-            SQLRecommendation recommendation =  (item.getObjects().size() > 0) ? (SQLRecommendation) item.getObjects().get(0) : new SQLRecommendation();
+            SQLRecommendation recommendation =  (item.getObjects().size() > 0) ? item.getObjects().get(0) : new SQLRecommendation();
             try {
-                List<SQLRecommendation> recommendationDetails = (List<SQLRecommendation>) (List) SQLelementsInstanceFacade.getRecommendations(SQLActionItemType.DETAIL, instance, recommendation.getMetric());
+                List<SQLRecommendation> recommendationDetails = SQLelementsInstanceFacade.getRecommendations(SQLActionItemType.DETAIL, instance, recommendation.getMetric());
 
                 for (SQLRecommendation detail : recommendationDetails) {
                     LinkedHashMap<String, Object> mappedAdditionalData = new LinkedHashMap<>();

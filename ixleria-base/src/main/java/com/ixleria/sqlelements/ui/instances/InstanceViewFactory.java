@@ -5,7 +5,7 @@ public class InstanceViewFactory {
 	public static BaseInstanceView createViewFromKey(String key) {
 
 		switch (key.toLowerCase()) {
-			case "managed":
+			case ManagedInstancesView.KEY:
 				return new ManagedInstancesView();
 			case DiscoveredInstancesView.KEY:
 				return new DiscoveredInstancesView();

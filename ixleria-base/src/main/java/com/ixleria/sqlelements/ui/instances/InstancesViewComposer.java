@@ -126,7 +126,7 @@ public class InstancesViewComposer extends SelectorComposer<Div> {
 			viewKey = SessionUtil.getDataForCurrentUser(INSTANCES_CURRENT_USER_VIEW_KEY);
 
 			if (viewKey == null || viewKey.isEmpty()) {
-				viewKey = "managed";
+				viewKey = ManagedInstancesView.KEY;
 			}
 		}
 		
@@ -271,7 +271,7 @@ public class InstancesViewComposer extends SelectorComposer<Div> {
 			boolean canDisableInstances = true;
 			
 			for (InstanceViewInstance instance : selectedInstances) {
-				if ((instance).isEnabled()) {
+				if (instance.isEnabled()) {
 					canDisableInstances = false;
 				} else {
 					canEnableInstances = false;
@@ -550,23 +550,23 @@ public class InstancesViewComposer extends SelectorComposer<Div> {
 		//Remove the enable/Disable monitoring actions if there are no enabled or disabled instances selected respectively
 		if (action instanceof EnableMonitoringAction) {
 
-			boolean inList = true;
+			boolean allEnabled = true;
 			for (InstanceViewInstance instance : instanceList.getSelectedInstanceViewInstances()) {
 				if (instance.isEnabled() == false) {
-					inList = false;
+					allEnabled = false;
 				}
 			}
 			
-			shouldAddAction = !inList;
+			shouldAddAction = !allEnabled;
 		} else if (action instanceof DisableMonitoringAction) {
-			boolean notInList = true;
+			boolean allDisabled = true;
 			for (InstanceViewInstance instance : instanceList.getSelectedInstanceViewInstances()) {
 				if (instance.isEnabled()) {
-					notInList = false;
+					allDisabled = false;
 				}
 			}
 			
-			shouldAddAction = !notInList;
+			shouldAddAction = !allDisabled;
 		}
 		
 		return shouldAddAction;

@@ -37,7 +37,7 @@ public class AllAlertsListComposer
 
     public AllAlertsListComposer() {
         super();
-        EventQueue queue = EventQueues.lookup("dashboard-instance-refresh-event-queue", "application", true);
+        EventQueue queue = EventQueues.lookup("dashboard-instance-refresh-event-queue", EventQueues.APPLICATION, true);
         if (queue != null) {
             queue.subscribe(dashboardEventListener);
         }

@@ -175,8 +175,8 @@ public abstract class BaseAlertsListComposer extends BaseActionItemsListComposer
     protected abstract String getUserPreferenceKey();
 
     @Override
-    public void doAfterCompose(Div null$win$) throws Exception {
-        super.doAfterCompose(null$win$);
+    public void doAfterCompose(Div comp) throws Exception {
+        super.doAfterCompose(comp);
 
         recommendationEventQueue = EventQueues.lookup("recommendation-refresh-event-queue", EventQueues.APPLICATION, true);
         if (recommendationEventQueue != null) {

@@ -14,9 +14,9 @@ public class EditPropertiesAction extends BaseInstanceAction {
     @Override
     public void performAction(List<InstanceViewInstance> instances) {
         if(instances.size() == 1) {
-            HashMap<String,Object> lastPassedParams = new HashMap<>();
-            lastPassedParams.put("instance", getInstanceIds(instances).get(0));
-            Window dialog = (Window) Executions.createComponents("/dialogs/editInstanceDialog.zul", null, lastPassedParams);
+            HashMap<String,Object> params = new HashMap<>();
+            params.put("instance", getInstanceIds(instances).get(0));
+            Window dialog = (Window) Executions.createComponents("/dialogs/editInstanceDialog.zul", null, params);
             dialog.doHighlighted();
             WebUtil.triggerInstanceRefreshEvent();
         }

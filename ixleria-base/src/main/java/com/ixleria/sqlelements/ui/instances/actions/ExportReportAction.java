@@ -104,7 +104,7 @@ public class ExportReportAction extends BaseInstanceAction {
                 InstanceViewReport instanceListReport = makeInstanceViewReport();
                 try {
                     if(event != null && event.getTarget() != null && event.getTarget() instanceof  Menuitem) {
-                        String type = (String)((Menuitem)event.getTarget()).getValue();
+                        String type = ((Menuitem)event.getTarget()).getValue();
                         switch (type) {
                             case INSTANCES_REPORT_TYPE_PDF:
                                 instanceListReport.generatePDF();
