@@ -490,11 +490,11 @@ public class AddInstanceWizard extends Generic4StepWizardComposer
 		String top = this.getSelf().getTop();
 		String left = this.getSelf().getLeft();
 		String parentWidth = this.getSelf().getWidth();
-		int top_ = Integer.parseInt(top.substring(0, top.length() - 2));
-		int left_ = Integer.parseInt(left.substring(0, left.length() - 2));
-		int width_ = Integer.parseInt(parentWidth.substring(0, parentWidth.length() - 2));
+		int topValue = Integer.parseInt(top.substring(0, top.length() - 2));
+		int leftValue = Integer.parseInt(left.substring(0, left.length() - 2));
+		int widthValue = Integer.parseInt(parentWidth.substring(0, parentWidth.length() - 2));
 		updateSeeAllTags();
-		seeAllTagsPopup.open(left_ + (width_ - 280), top_ + 40);
+		seeAllTagsPopup.open(leftValue + (widthValue - 280), topValue + 40);
 	}
 
 	@Listen("onClick = #closeBrowseInstancePopup")
@@ -538,11 +538,11 @@ public class AddInstanceWizard extends Generic4StepWizardComposer
 		String top = this.getSelf().getTop();
 		String left = this.getSelf().getLeft();
 		String parentWidth = this.getSelf().getWidth();
-		int top_ = Integer.parseInt(top.substring(0, top.length() - 2));
-		int left_ = Integer.parseInt(left.substring(0, left.length() - 2));
-		int width_ = Integer.parseInt(parentWidth.substring(0, parentWidth.length() - 2));
+		int topValue = Integer.parseInt(top.substring(0, top.length() - 2));
+		int leftValue = Integer.parseInt(left.substring(0, left.length() - 2));
+		int widthValue = Integer.parseInt(parentWidth.substring(0, parentWidth.length() - 2));
 		updateBrowseInstanceList();
-		browseInstancePopup.open(left_ + (width_ - 280), top_ + 40);
+		browseInstancePopup.open(leftValue + (widthValue - 280), topValue + 40);
 	}
 
 	private void updateBrowseInstanceList()
